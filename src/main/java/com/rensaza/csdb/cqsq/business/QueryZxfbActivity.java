@@ -869,7 +869,7 @@ public class QueryZxfbActivity extends Activity implements SjqxglHeadListener,Ge
 		JSONObject json;
 		try {
 			json = zxfbAdapter.getJsonItem(position);
-			String zbId = json.getString("indicatrixid");
+			String zbId = json.getString("indicatrixId");
 			String zbDownloadpath = getResources().getString(R.string.online_android_url)
 					+getResources().getString(R.string.zxfb_zb_data_url)
 					+zbId	
