@@ -90,8 +90,11 @@ public class SearchResultAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 
-		// Every key read below must exist. A missing one throws before either TextView is set.
+		// The name is set first, so the "no result" row, which holds only the name, shows it. Every
+		// other key read below must exist; a missing one leaves the second line unset.
 		try {
+			String indicatrixMc = searchResult.getJSONObject(position).getString("indicatrixName").replaceAll("\\s", "");
+			viewHolder.indicatrixName.setText(indicatrixMc);
 			String themeTypeStr;
 			// themeType "1" selects search_nd_result; any other value selects search_jd_result.
 			// The path reads like "type>theme>category(dataType)", and the name has all whitespace
@@ -104,8 +107,6 @@ public class SearchResultAdapter extends BaseAdapter {
 			String themeName = searchResult.getJSONObject(position).getString("themename");
 			String categoryName = searchResult.getJSONObject(position).getString("categoryName");
 			String sxName = searchResult.getJSONObject(position).getString("indicatrixDataType");
-			String indicatrixMc = searchResult.getJSONObject(position).getString("indicatrixName").replaceAll("\\s", "");
-			viewHolder.indicatrixName.setText(indicatrixMc);
 			viewHolder.ztSxName.setText(themeTypeStr + ">" + themeName + ">" + categoryName + "(" + sxName + ")");
 		} catch (JSONException e) {
 			e.printStackTrace();
