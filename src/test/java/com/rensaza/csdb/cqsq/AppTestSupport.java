@@ -2,21 +2,20 @@ package com.rensaza.csdb.cqsq;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
+import android.app.Activity;
 import android.app.ActivityThread;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.rensaza.csdb.cqsq.business.TabHostActivity;
 
 import java.io.File;
-import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
@@ -79,6 +78,22 @@ public abstract class AppTestSupport {
 		TabHostActivity tabs = Robolectric.buildActivity(TabHostActivity.class, intent).setup().get();
 		settle();
 		return tabs;
+	}
+
+	/** 标签页当前显示的页面（Robolectric 的 getParent 只答测试设给它的父页面） */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T current(TabHostActivity tabs) {
+		Activity child = tabs.getLocalActivityManager().getCurrentActivity();
+		shadowOf(child).setParent(tabs);
+		return (T) child;
+	}
+
+	protected static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	protected void idle() {

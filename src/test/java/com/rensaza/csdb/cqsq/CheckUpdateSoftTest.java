@@ -36,7 +36,7 @@ public class CheckUpdateSoftTest extends AppTestSupport {
 	/** 最新发布页定下的闹钟到时，像闹钟服务那样发出它的广播 */
 	private Intent fireUpdateAlarm() throws Exception {
 		TabHostActivity tabs = startTabs(new Intent(app, TabHostActivity.class));
-		Activity zxfb = tabs.getLocalActivityManager().getCurrentActivity();
+		Activity zxfb = current(tabs);
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 		task.topActivity = new ComponentName(app, TabHostActivity.class);
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
