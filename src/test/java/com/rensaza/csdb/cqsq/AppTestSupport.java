@@ -16,9 +16,13 @@ import org.robolectric.RuntimeEnvironment;
 import com.rensaza.csdb.cqsq.business.TabHostActivity;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.function.UnaryOperator;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -54,6 +58,9 @@ public abstract class AppTestSupport {
 		}
 	}
 
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
 	protected StatServer server;
 	protected Application app;
 
@@ -71,6 +78,18 @@ public abstract class AppTestSupport {
 		if (server != null) {
 			server.stop();
 		}
+	}
+
+	/** 换用改过一个文件的数据目录，在同一端口上重启服务器 */
+	protected void restartServerWith(String fileName, UnaryOperator<String> edit) throws Exception {
+		File dir = tmp.newFolder();
+		for (File f : new File("stubs/server/data").listFiles()) {
+			String text = Files.readString(f.toPath());
+			Files.writeString(new File(dir, f.getName()).toPath(), f.getName().equals(fileName) ? edit.apply(text) : text);
+		}
+		int port = server.getPort();
+		server.stop();
+		server = StatServer.start(port, dir);
 	}
 
 	/** 像启动页那样打开标签页，并把它设为前台任务的顶层页面 */

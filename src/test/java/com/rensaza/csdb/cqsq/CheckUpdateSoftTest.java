@@ -15,8 +15,6 @@ import android.content.Intent;
 import com.rensaza.csdb.cqsq.business.TabHostActivity;
 import com.rensaza.csdb.cqsq.business.UpdateSoftDialogActivity;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.Collections;
 
 import org.junit.Test;
@@ -24,8 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
-
-import server.StatServer;
 
 /** J12：更新检查的闹钟广播到达接收器，服务器有新版本时弹出更新对话框 */
 @RunWith(RobolectricTestRunner.class)
@@ -83,13 +79,7 @@ public class CheckUpdateSoftTest extends AppTestSupport {
 
 	@Test
 	public void sameVersionOpensNoDialog() throws Exception {
-		File data = Files.createTempDirectory("data").toFile();
-		for (File f : new File("stubs/server/data").listFiles()) {
-			String text = new String(Files.readAllBytes(f.toPath()), "UTF-8");
-			Files.write(new File(data, f.getName()).toPath(), text.replaceAll("version\\|[^|]*\\|", "version|1.0|").getBytes("UTF-8"));
-		}
-		server.stop();
-		server = StatServer.start(server.getPort(), data);
+		restartServerWith("meta.txt", text -> text.replaceAll("version\\|[^|]*\\|", "version|1.0|"));
 		assertNull(fireUpdateAlarm());
 	}
 }

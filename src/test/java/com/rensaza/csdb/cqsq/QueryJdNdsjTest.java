@@ -20,25 +20,15 @@ import android.widget.TextView;
 
 import com.rensaza.csdb.cqsq.business.TabHostActivity;
 
-import java.io.File;
-import java.nio.file.Files;
-
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import server.StatServer;
-
 /** J7、J8：进度数据与年度数据两个标签页，专题 → 分类 → 指标 → 统计图，逐页返回，切换区县重新加载 */
 @RunWith(RobolectricTestRunner.class)
 public class QueryJdNdsjTest extends AppTestSupport {
-
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
 
 	@Test
 	public void jdsjWalksThemesCategoriesIndicatorsAndGraph() {
@@ -58,16 +48,8 @@ public class QueryJdNdsjTest extends AppTestSupport {
 		Activity page = openTab(R.id.radio_button1);
 		click((ListView) page.findViewById(R.id.zt_list), 0);
 		ExpandableListView lv = page.findViewById(R.id.expand_list);
-		// 换用去掉“产业结构”分类的数据目录重启服务器，该分类的指标请求即答 {"error":"未知分类..."}
-		File dir = tmp.newFolder();
-		for (File f : new File("stubs/server/data").listFiles()) {
-			String text = Files.readString(f.toPath());
-			Files.writeString(new File(dir, f.getName()).toPath(), f.getName().equals("catalog.txt")
-					? text.replaceAll("(?m)^(C\\|11|I)\\|1102\\|.*$", "") : text);
-		}
-		int port = server.getPort();
-		server.stop();
-		server = StatServer.start(port, dir);
+		// 换用去掉“产业结构”分类的数据重启服务器，该分类的指标请求即答 {"error":"未知分类..."}
+		restartServerWith("catalog.txt", text -> text.replaceAll("(?m)^(C\\|11|I)\\|1102\\|.*$", ""));
 		click(lv, 1);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		ExpandableListAdapter a = lv.getExpandableListAdapter();
