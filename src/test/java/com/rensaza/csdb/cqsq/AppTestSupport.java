@@ -11,8 +11,6 @@ import android.view.View;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.rensaza.csdb.cqsq.business.TabHostActivity;
 
 import java.io.File;
@@ -24,6 +22,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -92,7 +91,7 @@ public abstract class AppTestSupport {
 		server = StatServer.start(port, dir);
 	}
 
-	/** 像启动页那样打开标签页，并把它设为前台任务的顶层页面 */
+	/** 像启动页那样打开标签页，等最新发布页的下载做完 */
 	protected TabHostActivity startTabs(Intent intent) {
 		TabHostActivity tabs = Robolectric.buildActivity(TabHostActivity.class, intent).setup().get();
 		settle();
