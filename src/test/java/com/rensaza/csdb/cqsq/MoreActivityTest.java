@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.rensaza.csdb.cqsq.business.MoreActivity;
 import com.rensaza.csdb.cqsq.business.TabHostActivity;
@@ -25,8 +24,7 @@ public class MoreActivityTest extends AppTestSupport {
 		((RadioButton) tabs.findViewById(R.id.radio_button4)).performClick();
 		settle();
 		MoreActivity more = current(tabs);
-		assertEquals("重庆统计数据(1.0)",
-				((TextView) more.findViewById(R.id.more_software_desc_title)).getText().toString());
+		assertEquals("重庆统计数据(1.0)", text(more, R.id.more_software_desc_title));
 		View headBack = more.findViewById(R.id.head_back);
 
 		more.findViewById(R.id.more_title_layout2).performClick();

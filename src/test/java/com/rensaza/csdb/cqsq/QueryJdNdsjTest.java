@@ -16,7 +16,6 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.rensaza.csdb.cqsq.business.TabHostActivity;
 
@@ -70,7 +69,7 @@ public class QueryJdNdsjTest extends AppTestSupport {
 		// 第一页：专题及其图标
 		assertEquals(3, ztLv.getAdapter().getCount());
 		View row = ztLv.getAdapter().getView(1, null, ztLv);
-		assertEquals(themes[1], ((TextView) row.findViewById(R.id.firstzd_mc)).getText().toString());
+		assertEquals(themes[1], text(row, R.id.firstzd_mc));
 		assertEquals(icon, shadowOf(((ImageView) row.findViewById(R.id.zd_icon)).getDrawable()).getCreatedFromResId());
 		// 第一页切换区县（江北区）：重新加载专题
 		Dialog before = ShadowDialog.getLatestDialog();
@@ -158,6 +157,6 @@ public class QueryJdNdsjTest extends AppTestSupport {
 
 	private static String childText(ExpandableListView lv, int group, int child) {
 		View v = lv.getExpandableListAdapter().getChildView(group, child, false, null, lv);
-		return ((TextView) v.findViewById(R.id.TextView001)).getText().toString();
+		return text(v, R.id.TextView001);
 	}
 }
