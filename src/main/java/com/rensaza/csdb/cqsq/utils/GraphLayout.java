@@ -654,10 +654,10 @@ public class GraphLayout extends LinearLayout
 	 */
 	public void initGraphData()
 	{
-		// Each successful run adds exactly two entries to each of the five lists, one per section,
-		// with placeholders for a missing section. That keeps index 0 and index 1 aligned. If
-		// parsing stops early, the lists are shorter, and showBarHtml/showLineHtml can then fail
-		// on get(SX_INDEX).
+		// Each run leaves exactly two entries in each of the five lists, one per section, with
+		// placeholders for a missing section or for what a parse error left out. That keeps index
+		// 0 and index 1 aligned for showBarHtml/showLineHtml. Data that cannot be read at all
+		// gives an empty page, with no title.
 		meanLs.clear();
 		newDataLs.clear();
 		newDataDescLs.clear();
@@ -665,6 +665,7 @@ public class GraphLayout extends LinearLayout
 		graphKey.clear();
 		graph_zb_abs_tb_list.clear();
 		graph_zb_hb_list.clear();
+		currentZdZbMc = "";
 		JSONObject dataJson;
 		try
 		{
@@ -866,6 +867,14 @@ public class GraphLayout extends LinearLayout
 		} catch (JSONException e)
 		{
 			e.printStackTrace();
+			while (meanLs.size() < 2)
+			{
+				meanLs.add("");
+				newDataLs.add("");
+				newDataDescLs.add("");
+				graphData.add("");
+				graphKey.add("");
+			}
 		}
 	}
 
