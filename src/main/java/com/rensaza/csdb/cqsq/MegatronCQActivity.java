@@ -26,6 +26,8 @@ public class MegatronCQActivity extends Activity
 	
 	protected SharedPreferences sp = null;
 	protected String isMemory = "";
+	// 延时打开标签页的Handler，onDestroy时移除其中未执行的任务
+	private Handler handler = new Handler();
 	
 	/**
 	 * Any component that broadcasts "ExitApp" finishes this screen. One broadcast can then close
@@ -53,9 +55,9 @@ public class MegatronCQActivity extends Activity
         
         this.saveZtIconName();
         
-        // The 5000 ms delay keeps the splash visible. The runnable is never removed, so it runs
-        // even if this activity finishes before the delay ends.
-        new Handler().postDelayed(new Runnable() {
+        // The 5000 ms delay keeps the splash visible. onDestroy removes the runnable, so a splash
+        // closed before the delay ends opens no tab page.
+        handler.postDelayed(new Runnable() {
 			
 			public void run() {
 				toTabPage();
@@ -213,6 +215,7 @@ public class MegatronCQActivity extends Activity
 		super.onDestroy();
 		// Matches the registerReceiver call in onCreate.
 		this.unregisterReceiver(broadcastReceiver);
+		handler.removeCallbacksAndMessages(null);
 	}
 	
 }

@@ -2,6 +2,7 @@ package com.rensaza.csdb.cqsq;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** J1：启动页首次运行保存专题图标名，5秒后打开标签页并关闭自己 */
 @RunWith(RobolectricTestRunner.class)
@@ -38,5 +40,18 @@ public class MegatronCQActivityTest {
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		assertEquals(TabHostActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(splash.isFinishing());
+	}
+
+	/** 延时之内退出广播关闭了启动页：5秒到时不再打开标签页 */
+	@Test
+	public void splashClosedWithinTheDelayOpensNoTabs() {
+		ActivityController<MegatronCQActivity> controller = Robolectric.buildActivity(MegatronCQActivity.class).setup();
+		MegatronCQActivity splash = controller.get();
+		splash.sendBroadcast(new Intent("ExitApp"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		assertTrue(splash.isFinishing());
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4200));
+		assertNull(shadowOf(splash).getNextStartedActivity());
 	}
 }

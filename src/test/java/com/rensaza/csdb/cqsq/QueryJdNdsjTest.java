@@ -3,6 +3,7 @@ package com.rensaza.csdb.cqsq;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -56,6 +57,52 @@ public class QueryJdNdsjTest extends AppTestSupport {
 		assertEquals("产业结构", a.getGroup(1));
 		assertEquals(1, a.getChildrenCount(1));
 		assertEquals("", childText(lv, 1, 0));
+	}
+
+	/** 年度专题请求得到 {"error":...}（服务器已没有当前区县）：等待框到时关闭 */
+	@Test
+	public void themeErrorClosesTheDialogAtTimeout() throws Exception {
+		Robolectric.buildActivity(MegatronCQActivity.class).setup();
+		TabHostActivity tabs = startTabs(new Intent(app, TabHostActivity.class));
+		restartServerWith("regions.txt", text -> text.replaceAll("(?m)^500103\\|.*\n", ""));
+		tabs.findViewById(R.id.radio_button2).performClick();
+		settle();
+		Dialog wait = ShadowDialog.getLatestDialog();
+		assertTrue(wait.isShowing());
+		Thread.sleep(5000);
+		settle();
+		assertFalse(wait.isShowing());
+	}
+
+	@Test
+	public void jdsjIndicatorRowsAndRegionChangeOnGraph() throws Exception {
+		rowsAndRegionChange(R.id.radio_button1, "(?m)^(I\\|1102\\|110202)\\|[^|]*", "第一产业增加值", "地区生产总值", "726.82");
+	}
+
+	@Test
+	public void ndsjIndicatorRowsAndRegionChangeOnGraph() throws Exception {
+		rowsAndRegionChange(R.id.radio_button2, "(?m)^(I\\|2102\\|210202)\\|[^|]*", "年末户籍人口", "年末常住人口", "126.39");
+	}
+
+	/**
+	 * 第二个分类的第二个指标改名为第一个分类里已有的指标名：它照样列在第二个分类下。
+	 * 展开两个分类、收起第二个，再看第一个分类的指标时切换区县（万州区）：重取的是第一个分类，统计图换成新区县的数据。
+	 */
+	private void rowsAndRegionChange(int tab, String zbLine, String sameName, String zb, String wanzhou) throws Exception {
+		restartServerWith("catalog.txt", text -> text.replaceAll(zbLine, "$1|" + sameName));
+		Activity page = openTab(tab);
+		click((ListView) page.findViewById(R.id.zt_list), 0);
+		ExpandableListView lv = page.findViewById(R.id.expand_list);
+		click(lv, 0);
+		click(lv, lv.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(1)));
+		assertEquals(2, lv.getExpandableListAdapter().getChildrenCount(1));
+		assertEquals(sameName, childText(lv, 1, 1));
+		click(lv, lv.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(1)));
+		click(lv, lv.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)));
+		pickRegion(page, R.id.region_rb2);
+		assertEquals(wanzhou, text(page, R.id.newestdata_textView));
+		assertTrue(text(page, R.id.thememc_textView).endsWith(">" + zb));
+		assertEquals(2, lv.getExpandableListAdapter().getChildrenCount(0));
 	}
 
 	private void walk(int tab, int icon, String[] themes, String[] categories, String[] zbs, String wanzhou, String yuzhong) {

@@ -1,11 +1,13 @@
 package com.rensaza.csdb.cqsq;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -23,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** 最新发布：J3 列表、J4 切换区县、J5 指标统计图、J6 统计图工具 */
@@ -59,8 +62,17 @@ public class QueryZxfbActivityTest extends AppTestSupport {
 				+ "规模以上工业增加值(亿元)|56.09|+6.0\n固定资产投资(亿元)|193.19|+3.7\n房地产开发投资(亿元)|83.25|-5.2\n", rows());
 	}
 
+	/** 横向快速滑动列表：从 x 滑到 x + dx */
+	private void fling(int x, int dx) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 100, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x + dx * 4 / 10, 100, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x + dx, 100, 0));
+		settle();
+	}
+
 	@Test
-	public void pickerAndFlingChangeRegion() {
+	public void pickerAndFlingChangeRegion() throws Exception {
 		String first = rows();
 		zxfb.findViewById(R.id.sjqxsHeadBtn).performClick();
 		assertNotNull(zxfb.findViewById(R.id.sjqxgl_content));
@@ -71,13 +83,21 @@ public class QueryZxfbActivityTest extends AppTestSupport {
 		assertTrue(rows().startsWith("地区生产总值(亿元)|726.82|"));
 
 		// 向左快速滑动列表：切到已选区县中的下一个
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 100, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 200, 100, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 40, 100, 0));
-		settle();
+		fling(300, -260);
 		assertEquals("大渡口区", text(zxfb, R.id.currentSjqxTitle));
 		assertTrue(!rows().equals(first));
+
+		// 服务器不答：5秒到时等待框关闭，提示数据错误，滑动又能切换区县
+		server.stop();
+		fling(40, 260);
+		Dialog wait = ShadowDialog.getLatestDialog();
+		assertTrue(wait.isShowing());
+		Thread.sleep(5000);
+		settle();
+		assertFalse(wait.isShowing());
+		assertEquals(app.getString(R.string.data_error), ShadowToast.getTextOfLatestToast());
+		fling(300, -260);
+		assertEquals("大渡口区", text(zxfb, R.id.currentSjqxTitle));
 	}
 
 	/** 点一行打开它的统计图 */
@@ -101,6 +121,14 @@ public class QueryZxfbActivityTest extends AppTestSupport {
 		zxfb.findViewById(R.id.head_back).performClick();
 		settle();
 		assertEquals(View.GONE, graph.getVisibility());
+
+		// 另一指标的下载失败：打开的是空页面，不是上一个指标
+		server.stop();
+		list.getChildAt(1).findViewById(R.id.indicatrixValueAbs).performClick();
+		settle();
+		assertEquals(View.VISIBLE, graph.getVisibility());
+		assertEquals("", text(graph, R.id.thememc_textView));
+		assertEquals("", text(graph, R.id.newestdata_textView));
 	}
 
 	@Test

@@ -237,9 +237,10 @@ public class QueryJdsjActivity extends Activity implements SjqxglHeadListener,
 			@Override
 			public boolean onGroupClick(ExpandableListView parent, View v,
 					int groupPosition, long id) {
-				// expand_lv_hs acts as a set of open groups, so a first click opens and a second
-				// click closes. Returning false below keeps the list's own expand and collapse.
-				if(!expand_lv_hs.containsKey(groupPosition)){
+				// The list's own state tells an opening click from a closing one; expand_lv_hs
+				// records the open groups. Returning false below keeps the list's own expand and
+				// collapse.
+				if(!expand_lv.isGroupExpanded(groupPosition)){
 					//说明目录没被点开过
 					currentCategoryId = category_list.get(groupPosition).get("category_id");
 					currentCategoryMc = category_list.get(groupPosition).get("category_mc");
@@ -570,13 +571,10 @@ public class QueryJdsjActivity extends Activity implements SjqxglHeadListener,
 				e1.printStackTrace();
 			}
 			if(jsonArray!=null){
-				if(timer!=null){
-					timer.cancel();
-					timer = null;
-				}
 				try {
 					// Expects an array whose first element holds a "themes" array of objects with
-					// "themeid" and "themeName". A parse failure sends no data message.
+					// "themeid" and "themeName". A parse failure sends no data message and leaves
+					// the timer to close the dialog.
 					JSONArray themeJsonArray = jsonArray.getJSONObject(0).getJSONArray("themes");
 					zt_list.clear();
 					for(int i=0;i<themeJsonArray.length();i++){
@@ -587,6 +585,10 @@ public class QueryJdsjActivity extends Activity implements SjqxglHeadListener,
 						addHs.put("theme_id", theme_id);
 						addHs.put("theme_mc", theme_mc);
 						zt_list.add(addHs);
+					}
+					if(timer!=null){
+						timer.cancel();
+						timer = null;
 					}
 					Message msg = handler1.obtainMessage();
 					msg.obj = getResources().getString(R.string.jd_zd_list_data);
@@ -608,8 +610,9 @@ public class QueryJdsjActivity extends Activity implements SjqxglHeadListener,
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
-			// A response with an "error" key leaves the list unchanged and sends no data message.
-			if(!resultJson.has("error")){
+			// A response that is not JSON or has an "error" key leaves the list unchanged and sends
+			// no data message.
+			if(resultJson != null && !resultJson.has("error")){
 				try {
 					JSONArray cateJsonArray = resultJson.getJSONArray("categories");
 					for(int i=0;i<cateJsonArray.length();i++){
@@ -620,6 +623,10 @@ public class QueryJdsjActivity extends Activity implements SjqxglHeadListener,
 						zbHs.put("category_id", category_id);
 						zbHs.put("category_mc", category_mc);
 						category_list.add(zbHs);
+					}
+					if(timer!=null){
+						timer.cancel();
+						timer = null;
 					}
 					Message msg = handler1.obtainMessage();
 					msg.obj = getResources().getString(R.string.jd_catogry_list_data);
@@ -641,7 +648,7 @@ public class QueryJdsjActivity extends Activity implements SjqxglHeadListener,
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				}
-				if(!zbResultJson.has("error")){
+				if(zbResultJson != null && !zbResultJson.has("error")){
 					if(timer!=null){
 						timer.cancel();
 						timer = null;
@@ -660,10 +667,10 @@ public class QueryJdsjActivity extends Activity implements SjqxglHeadListener,
 							if(categoryZbHs.containsKey("zb_id")){
 								boolean b = false;
 								for(int j=0;j<category_list.size();j++){
-									// A name counts as present if any value of any row equals it,
-									// category names included. Such indicators are not added
-									// again.
-									if(category_list.get(j).containsValue(zb_mc)){
+									// An indicator counts as present if a row of this category
+									// already holds its id. Such indicators are not added again.
+									HashMap<String, String> row = category_list.get(j);
+									if(zb_id.equals(row.get("zb_id")) && categoryZbHs.get("category_id").equals(row.get("category_id"))){
 										b = true;
 										break;
 									}
@@ -698,14 +705,14 @@ public class QueryJdsjActivity extends Activity implements SjqxglHeadListener,
 					}
 				}
 			}
-			// Sent even for an empty or "error" response, so the list is redrawn and the dialog
-			// closed either way.
-			Message msg = handler1.obtainMessage();
-			msg.obj = getResources().getString(R.string.jd_zb_list_data);
-			msg.sendToTarget();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+		// Sent even for an empty, "error" or unreadable response, so the list is redrawn and the
+		// dialog closed either way.
+		Message msg = handler1.obtainMessage();
+		msg.obj = getResources().getString(R.string.jd_zb_list_data);
+		msg.sendToTarget();
 	}
 	
 	//点击切换地图根据当前所在页面重新加载
@@ -720,8 +727,11 @@ public class QueryJdsjActivity extends Activity implements SjqxglHeadListener,
 				queryExpandListsj();
 			}else if(SHOWPAGE==3){
 				// Set before the request starts, so a repeat call with the same region is ignored
-				// even if this fetch fails.
+				// even if this fetch fails. The indicators fetched are those of the category whose
+				// indicator the graph shows, and they go into that category's row.
 				currentXzqhId = xzqhId;
+				currentCategoryId = category_list.get(groupIndex).get("category_id");
+				EXPAND_LV_INDEX = groupIndex;
 				String zbPathPart1 = getResources().getString(R.string.jd_zb_req_part1);
 				String zbPathPart2 = getResources().getString(R.string.jd_zb_req_part2);
 				String requestSuffix = getResources().getString(R.string.online_suffix);
@@ -785,8 +795,8 @@ public class QueryJdsjActivity extends Activity implements SjqxglHeadListener,
 				}
 				graph_layout.cleanWebview();
 				showSecondZdPage();
-				// Leaving the graph resets the expansion record, so groups reopened later start
-				// from the collapsed state.
+				// Leaving the graph resets the expansion record. Groups stay open in the list, and
+				// group clicks go by the list's own state.
 				expand_lv_hs.clear();
 				EXPAND_LV_INDEX = -1;
 				return true;

@@ -81,8 +81,8 @@ public class QueryNdsjActivity extends Activity implements SjqxglHeadListener,Zb
 	private DownloadCatogryThread catogryDataThread = null;
 	private DownloadZbThread zbDataThread = null;
 	/**
-	 * Keys are the group positions that are currently expanded. A group absent from this map is
-	 * treated as collapsed on its next click.
+	 * Keys are the group positions opened by a click. Whether a click opens or closes a group goes
+	 * by the list's own state.
 	 */
 	private HashMap<Integer, Integer> expand_lv_hs = new HashMap<Integer, Integer>();
 	/**
@@ -232,7 +232,7 @@ public class QueryNdsjActivity extends Activity implements SjqxglHeadListener,Zb
 				// Only the expanding click acts. A category row gets indicators once; after that
 				// it carries a zb_id and no request is sent. EXPAND_LV_INDEX tells getZbFormWeb
 				// which row receives the download.
-				if (!expand_lv_hs.containsKey(groupPosition)) {
+				if (!expand_lv.isGroupExpanded(groupPosition)) {
 					currentCategoryId = category_list.get(groupPosition).get("category_id");
 					currentCategoryMc = category_list.get(groupPosition).get("category_mc");
 					HashMap<String, String> categoryZbHs = category_list.get(groupPosition);	
@@ -332,8 +332,8 @@ public class QueryNdsjActivity extends Activity implements SjqxglHeadListener,Zb
 					resultStr = "";
 					loader = new DownloadUtils(QueryNdsjActivity.this, path);
 					// If the timer is not cancelled within 5000 ms, it posts the timeout flag.
-					// Only getZdFormWeb and getZbFormWeb cancel it, and only after the response
-					// parses as JSON.
+					// The download methods cancel it when their response parses: the theme and
+					// category lists just before their data message is posted.
 					timer = new Timer();
 					timer.schedule(new TimerTask() {
 						public void run() {
@@ -424,16 +424,12 @@ public class QueryNdsjActivity extends Activity implements SjqxglHeadListener,Zb
 				e1.printStackTrace();
 			}
 			if (jsonObj != null) {
-				if (timer != null) {
-					timer.cancel();
-					timer = null;
-				}
 				try {
 					JSONArray themeJsonArray = jsonObj
 							.getJSONArray("themes");
 					
 					// The theme list is rebuilt only after the response parsed and "themes" is
-					// present. A JSON error leaves the old list.
+					// present. A JSON error leaves the old list and the timer to close the dialog.
 					zt_list.clear();
 					for (int i = 0; i < themeJsonArray.length(); i++) {
 						JSONObject item = themeJsonArray.getJSONObject(i);
@@ -444,6 +440,10 @@ public class QueryNdsjActivity extends Activity implements SjqxglHeadListener,Zb
 						addHs.put("theme_mc", theme_mc);									
 						zt_list.add(addHs);
 					}					
+					if (timer != null) {
+						timer.cancel();
+						timer = null;
+					}
 					Message msg = handler1.obtainMessage();
 					msg.obj = QueryNdsjActivity.this.getResources().getString(
 							R.string.nd_zd_list_data);
@@ -481,6 +481,10 @@ public class QueryNdsjActivity extends Activity implements SjqxglHeadListener,Zb
 						
 						category_list.add(zbHs);
 					}
+					if (timer != null) {
+						timer.cancel();
+						timer = null;
+					}
 					Message msg = handler1.obtainMessage();
 					msg.obj = QueryNdsjActivity.this.getResources().getString(
 							R.string.nd_catogry_list_data);
@@ -493,8 +497,8 @@ public class QueryNdsjActivity extends Activity implements SjqxglHeadListener,Zb
 	}
 	/**
 	 * "indicatrixs" is either an array or a single object nested under "Indicatrixs". The data
-	 * message is posted even for an empty or error response, which closes the dialog without
-	 * waiting for the timeout.
+	 * message is posted even for an empty, error or unreadable response, which closes the dialog
+	 * without waiting for the timeout.
 	 */
 	public void getZbFormWeb() {		
 		resultStr = loader.downloadData();			
@@ -529,10 +533,10 @@ public class QueryNdsjActivity extends Activity implements SjqxglHeadListener,Zb
 							if (categoryZbHs.containsKey("zb_id")){
 								boolean b = false;
 		    	    	  		for (int j = 0; j < category_list.size(); j++) {
-		    	    	  			// containsValue checks every field of every row, so an
-		    	    	  			// indicator whose name equals any stored value is skipped as a
-		    	    	  			// duplicate.
-		    	    	  			if (category_list.get(j).containsValue(zb_mc)) {
+		    	    	  			// An indicator already held by a row of this category, by its
+		    	    	  			// id, is skipped as a duplicate.
+		    	    	  			HashMap<String, String> row = category_list.get(j);
+		    	    	  			if (zb_id.equals(row.get("zb_id")) && categoryZbHs.get("category_id").equals(row.get("category_id"))) {
 		    	    	  				b = true;
 		    	    	  				break;
 		    	    	  			}
@@ -563,13 +567,13 @@ public class QueryNdsjActivity extends Activity implements SjqxglHeadListener,Zb
 					}			
 		    	}
 			}			
-			Message msg = handler1.obtainMessage();
-			msg.obj = QueryNdsjActivity.this.getResources().getString(
-					R.string.nd_zb_list_data);
-			msg.sendToTarget();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+		Message msg = handler1.obtainMessage();
+		msg.obj = QueryNdsjActivity.this.getResources().getString(
+				R.string.nd_zb_list_data);
+		msg.sendToTarget();
 	}
 	public void refreashPageByXzqh(String xzqhId,String xzqhMc){
 		// Only acts when the region changed or none is recorded yet. The handler records the
@@ -584,6 +588,10 @@ public class QueryNdsjActivity extends Activity implements SjqxglHeadListener,Zb
 				queryExpandListsj();
 			}else if(SHOWPAGE == 3){
 				currentXzqhId = xzqhId;
+				// The indicators of the category whose indicator the graph shows are fetched into
+				// that category's row.
+				currentCategoryId = category_list.get(groupIndex).get("category_id");
+				QueryNdsjActivity.EXPAND_LV_INDEX = groupIndex;
 				String zbPathPart1 = QueryNdsjActivity.this.getResources().getString(R.string.nd_zb_req_part1);		
 				String zbPathPart2 = QueryNdsjActivity.this.getResources().getString(R.string.nd_zb_req_part2);
 				String requestSuffix = QueryNdsjActivity.this.getResources().getString(R.string.online_suffix);

@@ -317,8 +317,8 @@ public class QueryWdsjActivity  extends Activity implements SjqxglHeadListener, 
 				//查找布局中是否含有查询的布局
 				View sjqxgl_view = findViewById(R.id.sjqxgl_content);
 				if(sjqxgl_view != null){//表示不为空,需要先关闭区划查询页面
-					//关闭地区查询页面
-					MySjqxglView sjqxglView =(MySjqxglView)sjqxgl_view.getParent();
+					//关闭地区查询页面（有MySjqxglView包装时关闭包装，否则关闭查询页面本身）
+					View sjqxglView = sjqxgl_view.getParent() instanceof MySjqxglView ? (View) sjqxgl_view.getParent() : sjqxgl_view;
 					ViewGroup viewGroup = (ViewGroup) sjqxglView.getParent();
 					viewGroup.removeView(sjqxglView);
 					return true;
@@ -363,8 +363,8 @@ public class QueryWdsjActivity  extends Activity implements SjqxglHeadListener, 
 					viewGroup.removeView(myZbjsView);
 					return true;
 				}else if(sjqxgl_view != null){//表示不为空,需要先关闭区划查询页面
-					//关闭地区查询页面
-					MySjqxglView sjqxglView =(MySjqxglView)sjqxgl_view.getParent();
+					//关闭地区查询页面（有MySjqxglView包装时关闭包装，否则关闭查询页面本身）
+					View sjqxglView = sjqxgl_view.getParent() instanceof MySjqxglView ? (View) sjqxgl_view.getParent() : sjqxgl_view;
 					ViewGroup viewGroup = (ViewGroup) sjqxglView.getParent();
 					viewGroup.removeView(sjqxglView);
 					return true;

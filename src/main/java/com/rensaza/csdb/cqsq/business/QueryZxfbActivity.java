@@ -238,11 +238,11 @@ public class QueryZxfbActivity extends Activity implements SjqxglHeadListener,Ge
 		context = this;
         mGestureDetector = new GestureDetector(context,this);
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        // Integer division: 320 dpi gives 2, so SNAP_X_DELTA_PX = 240. 240 dpi gives 1, not 1.5,
-        // and anything under 160 dpi gives 0.
-        int ydpi = dm.densityDpi/160;
-        SNAP_X_DELTA_PX = ydpi*SNAP_X_DELTA_DP;
-        SNAP_Y_DELTA_PX = ydpi*SNAP_Y_DELTA_DP;
+        // Scale relative to 160 dpi: 320 dpi gives 2, so SNAP_X_DELTA_PX = 240; 240 dpi gives 1.5 and
+        // 120 dpi gives 0.75.
+        float ydpi = dm.densityDpi/160f;
+        SNAP_X_DELTA_PX = (int)(ydpi*SNAP_X_DELTA_DP);
+        SNAP_Y_DELTA_PX = (int)(ydpi*SNAP_Y_DELTA_DP);
 		dataTimeTv = (TextView)this.findViewById(R.id.dataTime);
 		myRelativeLayout = (MyRelativeLayout)findViewById(R.id.myRelativeLayout);
 		firstLayout = (RelativeLayout)findViewById(R.id.firstLayout);
@@ -365,7 +365,7 @@ public class QueryZxfbActivity extends Activity implements SjqxglHeadListener,Ge
 		MySharedPreferences sp = mySharedPreferences;
 		String selectedRegionName = sp.getSelectedQxs();
 		StringBuffer sBuffer = new StringBuffer();
-		String content = null;
+		String content = selectedRegionName;
 		Log.d("QueryZxfbActivity", selectedRegionName + "===" + address);
 		String defValue =sp.getDefValue();
 		if (!defValue.equals(selectedRegionName)) {
@@ -381,7 +381,7 @@ public class QueryZxfbActivity extends Activity implements SjqxglHeadListener,Ge
 			}
 			if (flag) {
 				int len = arr.length;
-				// With 10 or more entries already stored, content stays null and null is saved.
+				// With 10 or more entries already stored, content keeps the stored selection.
 				if (len < 10) {
 					content = sBuffer.append(address).toString();
 				}
@@ -403,6 +403,9 @@ public class QueryZxfbActivity extends Activity implements SjqxglHeadListener,Ge
 		super.onDestroy();
 		// 销毁类中使用的广播
 		unregisterReceiver(broadcastReceiver);
+		if(timer != null ){//取消计时器
+			timer.cancel();
+		}
 		
 		ShareSDK.stopSDK(this);
 	}
@@ -629,7 +632,7 @@ public class QueryZxfbActivity extends Activity implements SjqxglHeadListener,Ge
 						@Override
 						public void run(){
 							Message uiMsg = uiHandler.obtainMessage();
-							uiMsg.obj = RETURN_DATA_ERROR;
+							uiMsg.what = RETURN_DATA_ERROR;
 							uiMsg.sendToTarget();
 						}
 					}, 5 * 1000);
@@ -669,11 +672,15 @@ public class QueryZxfbActivity extends Activity implements SjqxglHeadListener,Ge
 	public void getZxfbFormWeb(){
 		resultStr=loader.downloadData();
 		// An empty response or invalid JSON sends no message. Only the 5-second timer then reaches
-		// uiHandler.
+		// uiHandler, as RETURN_DATA_ERROR.
 		if(!resultStr.equals("")){
 			JSONArray zbResultJson = null;
 			try {
 				zbResultJson = new JSONArray(resultStr);
+				if(timer != null ){//取消计时器
+					timer.cancel();
+					timer = null;
+				}
 				Message msg = uiHandler.obtainMessage();
 				msg.what = RETURN_DATA;
 				msg.obj = zbResultJson;
@@ -827,6 +834,10 @@ public class QueryZxfbActivity extends Activity implements SjqxglHeadListener,Ge
 				}
 				case RETURN_DATA_ERROR:{
 					Log.i("---zxfb handleMessage", "RETURN_DATA_ERROR begin");
+					if(timer != null ){//取消计时器
+						timer.cancel();
+						timer = null;
+					}
 					if(waitingDialog != null){
 						Log.i("---zxfb handleMessage", "dismiss waitingDialog begin");
 						waitingDialog.dismiss();
@@ -902,8 +913,10 @@ public class QueryZxfbActivity extends Activity implements SjqxglHeadListener,Ge
 				@Override
 				public void run(){
 					// Cleared so the timeout branch of handler1 can tell that no response has
-					// arrived yet.
+					// arrived yet, and so a failed download shows an empty page, not the last
+					// indicator.
 					resultStr = "";
+					zbDataStr = "";
 					loader = new DownloadUtils(QueryZxfbActivity.this, downloadpath);
 					timer = new Timer();
 					timer.schedule(new TimerTask(){
@@ -960,8 +973,8 @@ public class QueryZxfbActivity extends Activity implements SjqxglHeadListener,Ge
 		}
 		//如果zbDataStr为"",显示空页面
 		Message msg = handler1.obtainMessage();
-		// Sent even when the download failed, so the graph page opens with whatever zbDataStr
-		// holds.
+		// Sent even when the download failed, so the graph page opens, empty when zbDataStr is
+		// still "".
 		msg.obj = getResources().getString(R.string.zxfb_zb_data);
 		msg.sendToTarget();
 	}

@@ -147,12 +147,14 @@ public class SearchActivity extends Activity implements SjqxglHeadListener,
 			{
 				searchResultAdapter.clearSearchResult();
 				searchResultAdapter.notifyDataSetChanged();
-				// Every keystroke starts a new thread. Flag any still-running one so its late
-				// reply does not replace the list for the current text.
+				// Every keystroke starts a new thread. Flag any still-running one, and drop a reply
+				// already posted but not yet shown, so a late reply does not replace the list for
+				// the current text.
 				if( searchThread != null &&
 						searchThread.getState() != Thread.State.TERMINATED){
 							searchThread.setAborted(true);
 				}
+				uiHandler.removeMessages(RETURN_DATA);
 				searchWord = s.toString().trim();
 				if (searchWord.equals(""))
 				{
@@ -272,9 +274,9 @@ public class SearchActivity extends Activity implements SjqxglHeadListener,
 				View sjqxgl_view = findViewById(R.id.sjqxgl_content);
 				if (sjqxgl_view != null)
 				{
-					// 如果有指标集视图，则移除指标集视图
-					MySjqxglView sjqxglView = (MySjqxglView) sjqxgl_view
-							.getParent();
+					// 如果有指标集视图，则移除指标集视图（有MySjqxglView包装时移除包装）
+					View sjqxglView = sjqxgl_view.getParent() instanceof MySjqxglView ? (View) sjqxgl_view
+							.getParent() : sjqxgl_view;
 					ViewGroup viewGroup = (ViewGroup) sjqxglView
 							.getParent();
 					viewGroup.removeView(sjqxglView);
@@ -362,6 +364,7 @@ public class SearchActivity extends Activity implements SjqxglHeadListener,
 			graphLayout.setVisibility(View.GONE);
 			headBackBtn.setVisibility(View.GONE);
 			searchContainer.setVisibility(View.VISIBLE);
+			SHOWPAGE = 1;
 		}
 		// Re-runs the last query only when both a word and a region are present, because the
 		// region may have changed.
@@ -389,6 +392,7 @@ public class SearchActivity extends Activity implements SjqxglHeadListener,
 			headBackBtn.setVisibility(View.GONE);
 			searchContainer.setVisibility(View.VISIBLE);
 			graphLayout.setVisibility(View.GONE);
+			SHOWPAGE = 1;
 		}
 	}
 
@@ -420,7 +424,7 @@ public class SearchActivity extends Activity implements SjqxglHeadListener,
 		 * Abort only stops a successful reply from being posted. A parse failure still posts
 		 * RETURN_DATA_ERROR.
 		 */
-		public boolean isAborted = false;
+		public volatile boolean isAborted = false;
 		@Override
 		public void run()
 		{
