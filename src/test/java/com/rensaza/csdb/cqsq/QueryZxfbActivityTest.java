@@ -54,12 +54,17 @@ public class QueryZxfbActivityTest extends AppTestSupport {
 	}
 
 	@Test
-	public void currentRegionsLatestReleasesComeFromTheServer() {
+	public void currentRegionsLatestReleasesComeFromTheServer() throws Exception {
 		assertEquals(38, new MySharedPreferences(app).getSpRegionNameArr().length);
 		assertEquals("渝中区", text(zxfb, R.id.currentSjqxTitle));
 		assertEquals("2025年4季度", text(zxfb, R.id.dataTime));
 		assertEquals("地区生产总值(亿元)|371.79|+4.2\n规模以上工业总产值(亿元)|227.41|+8.4\n"
 				+ "规模以上工业增加值(亿元)|56.09|+6.0\n固定资产投资(亿元)|193.19|+3.7\n房地产开发投资(亿元)|83.25|-5.2\n", rows());
+
+		// 服务器上本区县已没有最新发布：重新打开时列表为空
+		restartServerWith("values.txt", text -> text.replaceAll("(?m)^\\d+\\|500103\\|.*\\n", ""));
+		list = (ListView) ((QueryZxfbActivity) current(startTabs(new Intent(app, TabHostActivity.class)))).findViewById(R.id.zxfbList);
+		assertEquals(0, list.getAdapter().getCount());
 	}
 
 	/** 横向快速滑动列表：从 x 滑到 x + dx */
@@ -74,6 +79,8 @@ public class QueryZxfbActivityTest extends AppTestSupport {
 	@Test
 	public void pickerAndFlingChangeRegion() throws Exception {
 		String first = rows();
+		// 万州区房地产开发投资的最新值为负：列表保留负号
+		restartServerWith("values.txt", text -> text.replace("146.50 158.35", "146.50 -158.35"));
 		zxfb.findViewById(R.id.sjqxsHeadBtn).performClick();
 		assertNotNull(zxfb.findViewById(R.id.sjqxgl_content));
 		zxfb.findViewById(R.id.region_rb2).performClick();
@@ -81,6 +88,7 @@ public class QueryZxfbActivityTest extends AppTestSupport {
 		assertNull(zxfb.findViewById(R.id.sjqxgl_content));
 		assertEquals("万州区", text(zxfb, R.id.currentSjqxTitle));
 		assertTrue(rows().startsWith("地区生产总值(亿元)|726.82|"));
+		assertTrue(rows().contains("房地产开发投资(亿元)|-158.35|"));
 
 		// 向左快速滑动列表：切到已选区县中的下一个
 		fling(300, -260);

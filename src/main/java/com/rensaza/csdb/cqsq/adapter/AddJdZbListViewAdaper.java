@@ -24,6 +24,7 @@ public class AddJdZbListViewAdaper extends SimpleAdapter {
 	private ArrayList<Map<String, String>> listItems;	// 存放视图集合
 	private Context				context;
 	public boolean				showRadio	= false;
+	private int					confirmPosition	= -1;	// 显示确认删除按钮的行
 	private DeleteZxfbZbListener deleteZbListener;
 
 	/**
@@ -84,9 +85,8 @@ public class AddJdZbListViewAdaper extends SimpleAdapter {
 		convertView.setTag(listItemView);
 
 		listItemView.zb_mc.setText(listItems.get(position).get("ZB_MC"));
-		// showRadio is shared by every row. After any delete click sets it true, every row rebuilt
-		// afterwards keeps its confirm button visible.
-		if (!showRadio) {
+		// Only the row whose delete button was tapped keeps its confirm button when rebuilt.
+		if (!showRadio || position != confirmPosition) {
 			listItemView.comfirm_delete_iv.setVisibility(View.INVISIBLE);
 		}
 
@@ -100,6 +100,7 @@ public class AddJdZbListViewAdaper extends SimpleAdapter {
 				deleteImage.setVisibility(View.VISIBLE);
 				v.setVisibility(View.GONE);
 				showRadio = true;
+				confirmPosition = position;
 			}
 		});
 

@@ -92,8 +92,8 @@ public class GraphZbAbsTbListViewAdaper extends SimpleAdapter {
 		
 		String tbValue = (String) listItems.get(position).get("tb_value");
 		// "-" is shown in grey. Any other value must parse as a double or a NumberFormatException
-		// is thrown. Exactly zero matches no branch, so its text and colour stay as the layout
-		// sets them. "3.2" shows as "+3.2" in red, and "-1.5" shows unchanged in green.
+		// is thrown. "3.2" shows as "+3.2" in red, "-1.5" shows unchanged in green, and exactly
+		// zero shows unchanged in the layout's colour.
 		if (tbValue.equals("-")) {
 			listItemView.tb_tv.setTextColor(Color.parseColor("#333333"));
 			listItemView.tb_tv.setText(tbValue);
@@ -103,7 +103,9 @@ public class GraphZbAbsTbListViewAdaper extends SimpleAdapter {
 		} else if (Double.parseDouble(tbValue) < 0) {
 			listItemView.tb_tv.setTextColor(Color.parseColor("#00bc1f"));
 			listItemView.tb_tv.setText((String) listItems.get(position).get("tb_value"));
-		} 
+		} else {
+			listItemView.tb_tv.setText(tbValue);
+		}
 		return convertView;
 	}
 
@@ -128,6 +130,11 @@ public class GraphZbAbsTbListViewAdaper extends SimpleAdapter {
 	 */
 	public void setDataSource(ArrayList<HashMap<String, String>> arrayList) {
 		this.listItems = arrayList;
+		// One cleared flag per new row, so setchecked can mark any of them.
+		hasChecked.clear();
+		for (int j = 0; j < this.getCount(); j++) {
+			hasChecked.add(false);
+		}
 		this.notifyDataSetChanged();
 	}
 

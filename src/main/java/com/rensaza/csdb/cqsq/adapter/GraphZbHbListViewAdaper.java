@@ -88,8 +88,7 @@ public class GraphZbHbListViewAdaper extends SimpleAdapter {
 				"bgq_mc"));
 		String hbValue = listItems.get(position).get("hb_value");
 		// hb_value must be present. "-" is shown as is in grey; anything else must parse as a
-		// double. For example "3.2" shows red as "+3.2", "-1.5" shows green, and "0" leaves the
-		// text unset.
+		// double. For example "3.2" shows red as "+3.2", "-1.5" shows green, and "0" shows as is.
 		if(hbValue.equals("-")){
 			listItemView.hb_tv.setTextColor(Color.parseColor("#333333"));
 			listItemView.hb_tv.setText(hbValue);
@@ -102,6 +101,8 @@ public class GraphZbHbListViewAdaper extends SimpleAdapter {
 			listItemView.hb_tv.setTextColor(Color.parseColor("#00bc1f"));
 			listItemView.hb_tv
 					.setText((String) listItems.get(position).get("hb_value"));
+		} else {
+			listItemView.hb_tv.setText(hbValue);
 		}
 		
 		return convertView;
@@ -123,6 +124,11 @@ public class GraphZbHbListViewAdaper extends SimpleAdapter {
 
 	public void setDataSource(ArrayList<HashMap<String, String>> datas) {
 		listItems = datas;
+		// One cleared flag per new row, so setchecked can mark any of them.
+		hasChecked.clear();
+		for (int i = 0; i < getCount(); i++) {
+			hasChecked.add(false);
+		}
 		notifyDataSetChanged();
 	}
 }

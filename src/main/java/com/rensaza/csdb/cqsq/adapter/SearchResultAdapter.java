@@ -91,7 +91,8 @@ public class SearchResultAdapter extends BaseAdapter {
 		}
 
 		// The name is set first, so the "no result" row, which holds only the name, shows it. Every
-		// other key read below must exist; a missing one leaves the second line unset.
+		// other key read below must exist; a missing one leaves the second line empty.
+		viewHolder.ztSxName.setText("");
 		try {
 			String indicatrixMc = searchResult.getJSONObject(position).getString("indicatrixName").replaceAll("\\s", "");
 			viewHolder.indicatrixName.setText(indicatrixMc);

@@ -45,8 +45,8 @@ public class ZxfbAdapter extends BaseAdapter {
 	
 	private List<JSONObject> jsonValueList;
 	private List<RowValues> rowValuesList;
-	private DecimalFormat decimalFormat = new DecimalFormat("#.0");
-	private final Pattern pattern1 = Pattern.compile("[^0-9 .]");
+	private DecimalFormat decimalFormat = new DecimalFormat("0.0");
+	private final Pattern pattern1 = Pattern.compile("[^0-9 .-]");
 	private final Pattern pattern2 = Pattern.compile("[0-9 . -]");
 	private int densityDpi;
 	
@@ -66,9 +66,10 @@ public class ZxfbAdapter extends BaseAdapter {
 	 */
 	public void buildData(JSONArray originalDataArray){
 		// Null or empty input leaves rowValuesList null, so getCount() returns 0 and getView binds
-		// nothing.
+		// nothing, and empties jsonValueList, so no earlier row is read or saved again.
 		if (originalDataArray == null || originalDataArray.length() == 0){
 			rowValuesList = null;
+			jsonValueList = new ArrayList<JSONObject>();
 			return;
 		}
 		
@@ -272,9 +273,9 @@ public class ZxfbAdapter extends BaseAdapter {
 	private void processIndicatrixValueAbs(RowValues rowValues, String indicatrixValueAbs){
 		//处理指标绝对值
 		String filteredValue = filterUnNumber(indicatrixValueAbs);
-		// Only digits, spaces and dots survive filtering. "1,234.5亿" becomes "1234.5" and "-3.2"
-		// becomes "3.2".
-		if (!"".equals(filteredValue)){
+		// Only digits, spaces, dots and minus signs survive filtering. "1,234.5亿" becomes "1234.5",
+		// "-3.2" stays "-3.2", and a lone "-" counts as no data.
+		if (!"".equals(filteredValue) && !"-".equals(filteredValue)){
 			rowValues.indicatrixAbs = filteredValue;
 			rowValues.indicatrixAbsGravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
 		}else{
@@ -316,15 +317,15 @@ public class ZxfbAdapter extends BaseAdapter {
 				if (indicatrixValueTongbi.toString().equals("0.0")){
 					valuetStr = String.valueOf(indicatrixValueTongbi);
 				}else{
-					// A Double from JSON such as 12.34 is formatted with "#.0" as "+12.3". A
-					// negative such as -3.456 is instead rounded to two decimals,
-					// Math.round(-345.6) / 100.0, giving "-3.46".
+					// A Double from JSON such as 12.34 is formatted with "0.0" as "+12.3", and 0.5
+					// as "+0.5". A negative such as -3.456 is rounded to one decimal as well,
+					// Math.round(-34.56) / 10.0, giving "-3.5".
 					double value = Double.parseDouble(indicatrixValueTongbi.toString());
 					valuetStr = decimalFormat.format(value);
 					if (value > 0){
 						valuetStr = "+" + valuetStr;
 					}else if (value < 0) {
-						valuetStr = String.valueOf(Math.round(value * 100) / 100.0);
+						valuetStr = String.valueOf(Math.round(value * 10) / 10.0);
 						isNegative = true;
 					}
 				}

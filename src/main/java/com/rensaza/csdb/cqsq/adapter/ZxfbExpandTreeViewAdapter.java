@@ -191,10 +191,12 @@ public class ZxfbExpandTreeViewAdapter extends BaseExpandableListAdapter {
 				}
 			});
             
+            // The button has already checked itself when this runs, so the id's stored state tells
+            // a checking tap from an unchecking one.
             radioBtn.setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
-					if (radioBtn.isChecked()) {
+					if (hasSelectedZbHs.containsKey(zb_id)) {
 		                radioBtn.setChecked(false);
 		                hasSelectedZbHs.remove(zb_id);
 		                selectedZbHs.remove(zb_id);
@@ -240,6 +242,12 @@ public class ZxfbExpandTreeViewAdapter extends BaseExpandableListAdapter {
                 }
 
             });
+        } else {
+            // A recycled view drops the previous row's check state and listeners.
+            radioBtn.setChecked(false);
+            textview.setOnClickListener(null);
+            radioBtn.setOnClickListener(null);
+            tvLyaout.setOnClickListener(null);
         }
 
         return myView;
