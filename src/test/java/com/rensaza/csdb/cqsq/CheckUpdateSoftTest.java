@@ -1,6 +1,7 @@
 package com.rensaza.csdb.cqsq;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.content.Intent;
 
 import com.rensaza.csdb.cqsq.business.TabHostActivity;
 import com.rensaza.csdb.cqsq.business.UpdateSoftDialogActivity;
+import com.rensaza.csdb.cqsq.utils.CheckUpdateSoftWareReceiver;
 
 import java.util.Collections;
 
@@ -77,9 +79,23 @@ public class CheckUpdateSoftTest extends AppTestSupport {
 		assertTrue(second.isFinishing());
 	}
 
+	/** 同一版本不弹对话框；检查完后检查线程结束 */
 	@Test
 	public void sameVersionOpensNoDialog() throws Exception {
 		restartServerWith("meta.txt", text -> text.replaceAll("version\\|[^|]*\\|", "version|1.0|"));
 		assertNull(fireUpdateAlarm());
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				assertFalse(frame.getClassName().startsWith(CheckUpdateSoftWareReceiver.class.getName()));
+			}
+		}
+	}
+
+	/** 版本号按数值比较：已装 1.9，服务器 1.10 是新版本 */
+	@Test
+	public void versionsCompareAsNumbers() throws Exception {
+		restartServerWith("meta.txt", text -> text.replaceAll("version\\|[^|]*\\|", "version|1.10|"));
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.9";
+		assertEquals("1.10", fireUpdateAlarm().getStringExtra("newVersionName"));
 	}
 }

@@ -60,8 +60,8 @@ public class CheckUpdateSoftWareReceiver extends BroadcastReceiver{
 			public void run() {
 				String response = null;
 				 try {
-					 // Looper.loop() at the end blocks this thread, so nothing placed after it in
-					 // the finally block would run.
+					 // The looper is told to quit before Looper.loop() at the end, so the loop only
+					 // handles what is already queued and the thread then ends.
 					 Looper.prepare();
 					 response = CustomerProtocol.post(url);
 					 Log.e("CheckUpdateSoftWareReceiver", "response====" + response);
@@ -75,6 +75,7 @@ public class CheckUpdateSoftWareReceiver extends BroadcastReceiver{
 					 data.putSerializable("result", response);
 					 message.setData(data);
 					 handler_chk_user.sendMessage(message);
+					 Looper.myLooper().quitSafely();
                      Looper.loop();
 				 }
 			}
@@ -110,7 +111,9 @@ public class CheckUpdateSoftWareReceiver extends BroadcastReceiver{
 					versionPath = jsonObj.getString("versionPath");//新版本下载路径
 					Log.e("get version from server.....","newVersionNameStr===" + newVersionNameStr);
 				} catch (JSONException e) {
+					// Without both version fields there is nothing to compare.
 					e.printStackTrace();
+					return;
 				}
 				
 				if (!isLatestVersionApk()) {
@@ -135,18 +138,29 @@ public class CheckUpdateSoftWareReceiver extends BroadcastReceiver{
 	
 	private String newVersionNameStr;
 	/**
-	 * Versions compare as plain strings, not as numbers: "1.10".compareTo("1.9") < 0, so a server
-	 * "1.10" against an installed "1.9" counts as already latest.
+	 * Versions compare part by part as numbers: "1.10" is newer than "1.9".
 	 */
 	private boolean isLatestVersionApk() {
 		String nowVersionName = getVisionName();
 		//新版本等于或小于当前版本时，视为已是最新版本
 		if (newVersionNameStr.equals(nowVersionName)
-				|| newVersionNameStr.compareTo(nowVersionName) < 0) {
+				|| compareVersion(newVersionNameStr, nowVersionName) < 0) {
 			return true;
 		} else {
 			return false;
 		}
+	}
+	
+	/** 按“.”分段比较版本号，数字段位数多者大，位数相同时逐字比较 */
+	private static int compareVersion(String a, String b) {
+		String[] as = a.split("\\."), bs = b.split("\\.");
+		for (int i = 0; i < Math.min(as.length, bs.length); i++) {
+			int c = as[i].length() != bs[i].length() ? as[i].length() - bs[i].length() : as[i].compareTo(bs[i]);
+			if (c != 0) {
+				return c;
+			}
+		}
+		return as.length - bs.length;
 	}
 	
 	/** 获取当前版本号 */

@@ -31,9 +31,8 @@ public class CustomerWaitDialog extends Dialog {
 		tipTextView.setText(msg);
 	}
 
-	/**得到自定义的progressDialog*/
-	private static TextView tipTextView;
-	private static CustomerWaitDialog waitingDialog;
+	/**得到自定义的progressDialog（每个对话框有自己的提示文字）*/
+	private TextView tipTextView;
 	public static CustomerWaitDialog createLoadingDialog(Context context, String titleStr, String msg) {
 		// 首先得到整个View
 		View v = LayoutInflater.from(context).inflate(R.layout.waiting_dialog, null);
@@ -43,7 +42,7 @@ public class CustomerWaitDialog extends Dialog {
 		TextView titleTextView = (TextView) v.findViewById(R.id.waite_dialog_title);
 		ImageView spaceshipImage = (ImageView) v.findViewById(R.id.img);
 		// 提示文字
-		tipTextView = (TextView) v.findViewById(R.id.tipTextView);
+		TextView tipTextView = (TextView) v.findViewById(R.id.tipTextView);
 		
 		titleTextView.setText(titleStr);
 		
@@ -53,7 +52,8 @@ public class CustomerWaitDialog extends Dialog {
 		spaceshipImage.startAnimation(hyperspaceJumpAnimation);
 		tipTextView.setText(msg);// 设置加载信息
 
-		waitingDialog = new CustomerWaitDialog(context, R.style.loading_dialog);// 创建自定义样式dialog
+		CustomerWaitDialog waitingDialog = new CustomerWaitDialog(context, R.style.loading_dialog);// 创建自定义样式dialog
+		waitingDialog.tipTextView = tipTextView;
 		// 设置是否可以按键退出
 		waitingDialog.setCancelable(false);
 		// Only the inner dialog_view layout is set as content, filling the dialog.

@@ -239,7 +239,8 @@ public class GraphLayout extends LinearLayout
 						{
 							b = true;
 						}
-						if (b)
+						// Only the first such MOVE while the chart shows hides it.
+						if (b && showGraph)
 						{
 							Log.e("GraphLayout....", "向下。。。");
 							showGraph = false;
@@ -391,8 +392,7 @@ public class GraphLayout extends LinearLayout
 		public void onClick(View v)
 		{
 			// Captures this whole layout from its drawing cache into a fixed file name, which is
-			// overwritten on every share. Sharing still goes ahead with that path if writing the
-			// file failed.
+			// overwritten on every share. If writing the file fails, nothing is shared.
 			View view = GraphLayout.this;
 			view.setDrawingCacheEnabled(true);
 			view.buildDrawingCache();
@@ -406,15 +406,14 @@ public class GraphLayout extends LinearLayout
 			}
 			screenImgPath = screenCaptureDirPath + "/graph_capture2.png";
 			File file = new File(screenImgPath);
-			try
+			try (FileOutputStream out = new FileOutputStream(file))
 			{
-				FileOutputStream out = new FileOutputStream(file);
 				bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
 				out.flush();
-				out.close();
 			} catch (Exception e)
 			{
 				e.printStackTrace();
+				return;
 			}
 			OnekeyShare oks = new OnekeyShare();
 			// 分享时Notification的图标和文字
@@ -796,6 +795,11 @@ public class GraphLayout extends LinearLayout
 				{
 					JSONObject tbItem = tbArr.getJSONObject(i);
 					String tbValueStr = tbItem.getString("value");
+					// Blank values count as "-" here too, as in the table loop above.
+					if (tbValueStr.trim().equals(""))
+					{
+						tbValueStr = "-";
+					}
 					Double tbValue;
 					if (tbValueStr.equals("-"))
 					{

@@ -88,6 +88,7 @@ public class MySjqxglView extends RelativeLayout implements View.OnTouchListener
 		mySharedPreferences = new MySharedPreferences(context);
 		inflater = LayoutInflater.from(context);
 		inflater.inflate(R.layout.activity_sjqxgl, this);
+		sjqxglBack = (Button) findViewById(R.id.sjqxglBack);
 		locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		// Clickability makes the view keep the whole touch sequence, so the swipe-up check in
 		// onTouch sees ACTION_MOVE. It also stops touches from reaching views underneath.
@@ -634,13 +635,15 @@ public class MySjqxglView extends RelativeLayout implements View.OnTouchListener
 		// value, becomes current.
 		if (qxStr.equals(mySharedPreferences.getCurrentQx())) {
 			String[] newQxArr = value.split(splitFlag);
-			if (newQxArr.length > 1) {
+			if (!"".equals(newQxArr[0])) {
 				mySharedPreferences.setCurrentQx(newQxArr[0]);
 			} else {
 				mySharedPreferences.setCurrentQx(defValue);
 			}
 		}
-		// The list is rebuilt with the delete buttons shown, so the user stays in delete mode.
+		// The list is rebuilt, in place of the old rows, with the delete buttons shown, so the
+		// user stays in delete mode.
+		sjqxglTableLayout.removeAllViews();
 		initSelectedQxData(true);
 		
 	}
@@ -964,7 +967,8 @@ public class MySjqxglView extends RelativeLayout implements View.OnTouchListener
 		final MySharedPreferences mySharedPreferences = this.mySharedPreferences;
 		String oldQxStrs = mySharedPreferences.getSelectedQxs();//已选择的市区县
 		StringBuffer valueSb = new StringBuffer();
-		String value = null;
+		// With 10 already stored and a new entry, the stored selection is kept as it is.
+		String value = oldQxStrs;
 		if (!mySharedPreferences.getDefValue().equals(oldQxStrs)) {
 			String splitFlag = mySharedPreferences.getSplitFlag();//分隔字符
 			String[] qxArr = oldQxStrs.split(splitFlag);//转变成数组
@@ -1024,8 +1028,8 @@ public class MySjqxglView extends RelativeLayout implements View.OnTouchListener
 					mySharedPreferences.getDefValue());	//检查下载区县信息标记
 		} else {
 			// The flag is set before downloading so that later checks do not start a second
-			// download. Without a network it is reset to the default, so the next check tries
-			// again.
+			// download. Without a network, or when the response cannot be read, it is reset to
+			// the default, so the next check tries again.
 			mySharedPreferences.setCheckDownloadRegionDataFlag(
 					mySharedPreferences.getCheckDownloadRegionDataFlagStr());
 			sjqxglDialog = ProgressDialog.show(context, mySharedPreferences.getPDialogMsgContent(), 
@@ -1081,13 +1085,10 @@ public class MySjqxglView extends RelativeLayout implements View.OnTouchListener
 			}
 			if (jsonObject != null) {// 数据解析成功时
 				try {	
-					// The timer is cancelled only when the response has no "error" member.
-					// Otherwise the 5000 ms timeout message still arrives and closes the dialog.
+					// The timer is cancelled only when the response has no "error" member and all
+					// its records were read. Otherwise the 5000 ms timeout message still arrives and
+					// closes the dialog.
 					if (!jsonObject.has("error")) {
-						if (sjqxglTimer != null) {
-							sjqxglTimer.cancel();
-							sjqxglTimer = null;
-						}
 						MySharedPreferences mySharedPreferences = this.mySharedPreferences;
 						final String[] sjqxArr = mySharedPreferences.getSpRegionIdArr();
 						String splitFlag = mySharedPreferences.getSplitFlag();
@@ -1111,13 +1112,24 @@ public class MySjqxglView extends RelativeLayout implements View.OnTouchListener
 								mySharedPreferences.put(String.valueOf(index), sb.toString());
 							}
 						}
+						if (sjqxglTimer != null) {
+							sjqxglTimer.cancel();
+							sjqxglTimer = null;
+						}
 						Message message = handler.obtainMessage();
 						message.obj = mySharedPreferences.getDownloadDataFlag();
 						message.sendToTarget();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					jsonObject = null;
 				}
+			}
+			// A response that cannot be read is downloaded again at the next check, and the
+			// timeout then shows the network tip.
+			if (jsonObject == null) {
+				regionData = null;
+				mySharedPreferences.setCheckDownloadRegionDataFlag(mySharedPreferences.getDefValue());
 			}
 		}
 	}
