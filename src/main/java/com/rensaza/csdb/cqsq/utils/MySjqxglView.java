@@ -293,9 +293,11 @@ public class MySjqxglView extends RelativeLayout implements View.OnTouchListener
 			// only when no response text arrived at all.
 			if (message.equals(mySharedPreferences.getDownloadThreadFlag())) {
 				downloadThread.stopThread(true);
-				if (sjqxglTimer != null) {
-					sjqxglTimer.cancel();
-					sjqxglTimer = null;
+				synchronized (MySjqxglView.this) {
+					if (sjqxglTimer != null) {
+						sjqxglTimer.cancel();
+						sjqxglTimer = null;
+					}
 				}
 				if (regionData == null) {
 					Toast.makeText(context, mySharedPreferences.getNetworkTipMsg(), Toast.LENGTH_SHORT).show();
@@ -304,9 +306,11 @@ public class MySjqxglView extends RelativeLayout implements View.OnTouchListener
 				show1();
 			} else if (message.equals(mySharedPreferences.getGPSThreadFlag())) {
 				gpsThread.stopThread(true);
-				if (sjqxglTimer != null) {
-					sjqxglTimer.cancel();
-					sjqxglTimer = null;
+				synchronized (MySjqxglView.this) {
+					if (sjqxglTimer != null) {
+						sjqxglTimer.cancel();
+						sjqxglTimer = null;
+					}
 				}
 				if (regionData == null) {
 					Toast.makeText(context, mySharedPreferences.getNetworkTipMsg(), 
@@ -1112,9 +1116,11 @@ public class MySjqxglView extends RelativeLayout implements View.OnTouchListener
 								mySharedPreferences.put(String.valueOf(index), sb.toString());
 							}
 						}
-						if (sjqxglTimer != null) {
-							sjqxglTimer.cancel();
-							sjqxglTimer = null;
+						synchronized (this) {
+							if (sjqxglTimer != null) {
+								sjqxglTimer.cancel();
+								sjqxglTimer = null;
+							}
 						}
 						Message message = handler.obtainMessage();
 						message.obj = mySharedPreferences.getDownloadDataFlag();

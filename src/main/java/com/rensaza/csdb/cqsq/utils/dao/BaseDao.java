@@ -225,7 +225,7 @@ public class BaseDao {
 	private void execSqlList(String sql,ArrayList<Object[]> bindArgs){
 		getConnection(true);
 		// All executions share one transaction. If any statement throws, setTransactionSuccessful
-		// is skipped and endTransaction rolls back the whole batch. The error is only logged.
+		// is skipped and endTransaction rolls back the whole batch. The error is logged and rethrown.
 		db.beginTransaction();
 		try {
 			Iterator<Object[]> iter =  bindArgs.iterator();
@@ -238,6 +238,7 @@ public class BaseDao {
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
 			Log.e(TAG, e.getMessage());
+			throw e;
 		} finally {
 			db.endTransaction();
 			db.close();
@@ -263,6 +264,7 @@ public class BaseDao {
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
 			Log.e(TAG, e.getMessage());
+			throw e;
 		} finally {
 			db.endTransaction();
 			db.close();
@@ -279,11 +281,12 @@ public class BaseDao {
 		getConnection(true);
 		Log.w(TAG, sql);
 		try {
-			// A single statement runs without an explicit transaction. A failure is logged and not
+			// A single statement runs without an explicit transaction. A failure is logged and
 			// rethrown.
 			db.execSQL(sql,bindArgs);
 		} catch (Exception e) {
 			Log.e(TAG, e.getMessage());
+			throw e;
 		} finally {
 			db.close();
 		}
@@ -301,6 +304,7 @@ public class BaseDao {
 			db.execSQL(sql);
 		} catch (Exception e) {
 			Log.e(TAG, e.getMessage());
+			throw e;
 		} finally {
 			db.close();
 		}
