@@ -510,7 +510,7 @@ public class MySjqxglView extends RelativeLayout implements View.OnTouchListener
 			Button btn = new Button(context);
 			Drawable btnBg = mySharedPreferences.getSjqxButtonDrawable();
 			btn.setBackgroundDrawable(btnBg);
-			btn.setGravity(17);
+			btn.setGravity(Gravity.CENTER);
 			btn.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -525,21 +525,18 @@ public class MySjqxglView extends RelativeLayout implements View.OnTouchListener
 				
 				RelativeLayout rowRelativeLayout = new RelativeLayout(context);
 				LinearLayout itemLinearLayout = new LinearLayout(context);
-				// 1 is LinearLayout.VERTICAL, and gravity 17 below is Gravity.CENTER.
-				itemLinearLayout.setOrientation(1);
+				itemLinearLayout.setOrientation(LinearLayout.VERTICAL);
 				Drawable btnRlBg = mySharedPreferences.getSjqxButtonBgDrawable();
 				itemLinearLayout.setBackgroundDrawable(btnRlBg);
 				itemLinearLayout.addView(btn, new LinearLayout.LayoutParams(
-						-2, -2));
+						LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 				RelativeLayout.LayoutParams rowRLLayoutParams = new RelativeLayout.LayoutParams(
 						mySharedPreferences.dp2px(140), mySharedPreferences.dp2px(74));
-				// 10 is ALIGN_PARENT_TOP and 9 is ALIGN_PARENT_LEFT, matching the named rules used
-				// in the odd-count branch.
-				rowRLLayoutParams.addRule(10);
-				rowRLLayoutParams.addRule(9);
+				rowRLLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+				rowRLLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 				rowRLLayoutParams.leftMargin = mySharedPreferences.dp2px(10);
 				rowRLLayoutParams.topMargin = mySharedPreferences.dp2px(10);
-				itemLinearLayout.setGravity(17);
+				itemLinearLayout.setGravity(Gravity.CENTER);
 				rowRelativeLayout.addView(itemLinearLayout, rowRLLayoutParams);
 				rowRelativeLayout.setGravity(Gravity.CENTER);
 				tableRow.addView(rowRelativeLayout, rowlp);
@@ -549,16 +546,14 @@ public class MySjqxglView extends RelativeLayout implements View.OnTouchListener
 						18, 5, rightRelativeParams, 0);
 				RelativeLayout rowRelativeLayout1 = new RelativeLayout(context);
 				LinearLayout itemLinearLayout1 = new LinearLayout(context);
-				itemLinearLayout1.setOrientation(1);
+				itemLinearLayout1.setOrientation(LinearLayout.VERTICAL);
 				RelativeLayout leftRelativeLayout = new RelativeLayout(context);
-				RelativeLayout.LayoutParams lastParams = new RelativeLayout.LayoutParams(-2, -2);
-				// 13 is CENTER_IN_PARENT and -1 is RelativeLayout.TRUE. In the layout params
-				// nearby, -2 means WRAP_CONTENT and -1 means MATCH_PARENT.
-				lastParams.addRule(13, -1);
+				RelativeLayout.LayoutParams lastParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+				lastParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 				leftRelativeLayout.addView(tv, lastParams);
-				itemLinearLayout1.addView(leftRelativeLayout, new LinearLayout.LayoutParams(-1, -1));
-				RelativeLayout.LayoutParams rowRLLayoutParams1 = new RelativeLayout.LayoutParams(-2, -2);
-				rowRLLayoutParams1.addRule(13, -1);
+				itemLinearLayout1.addView(leftRelativeLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
+				RelativeLayout.LayoutParams rowRLLayoutParams1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+				rowRLLayoutParams1.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 				rowRelativeLayout1.addView(itemLinearLayout1, rowRLLayoutParams1);
 				tableRow.addView(rowRelativeLayout1, rowlp);
 				sjqxglTableLayout.addView(tableRow);
