@@ -132,7 +132,7 @@ public class MySjqxglView extends RelativeLayout implements View.OnTouchListener
 	 * 创建选中的市区县选项
 	 */
 	public void createSelectedQxView() {
-        show1();
+        showRegionButtons();
 	}
 	
 	/** 初始化顶部市区县机构选择 */
@@ -176,10 +176,8 @@ public class MySjqxglView extends RelativeLayout implements View.OnTouchListener
 		RadioButton rb36 = (RadioButton) findViewById(R.id.region_rb36);		
 		RadioButton rb37 = (RadioButton) findViewById(R.id.region_rb37);
 		
-		 MySharedPreferences mySharedPreferences2=new MySharedPreferences(context.getApplicationContext());
-		
 		// Needs at least 38 names, one for each of rb0 to rb37.
-		String[] xzqhStr = mySharedPreferences2.getSpRegionNameArr();//取出行政区划的信息
+		String[] xzqhStr = mySharedPreferences.getSpRegionNameArr();//取出行政区划的信息
 		
 		
 		rb0.setText(xzqhStr[0]);
@@ -303,7 +301,7 @@ public class MySjqxglView extends RelativeLayout implements View.OnTouchListener
 					Toast.makeText(context, mySharedPreferences.getNetworkTipMsg(), Toast.LENGTH_SHORT).show();
 				} 
 			} else if (message.equals(mySharedPreferences.getDownloadDataFlag())) {
-				show1();
+				showRegionButtons();
 			} else if (message.equals(mySharedPreferences.getGPSThreadFlag())) {
 				gpsThread.stopThread(true);
 				synchronized (MySjqxglView.this) {
@@ -319,7 +317,7 @@ public class MySjqxglView extends RelativeLayout implements View.OnTouchListener
 			} else if (message.equals(mySharedPreferences.getGPSDataFlag()))  {
 				if (msg.what == 1) {
 					Toast.makeText(context, "定位成功", Toast.LENGTH_SHORT).show();
-					show1();
+					showRegionButtons();
 				} else if (msg.what == 0) {
 					Toast.makeText(context, "定位失败", Toast.LENGTH_SHORT).show();
 				}
@@ -514,7 +512,7 @@ public class MySjqxglView extends RelativeLayout implements View.OnTouchListener
 			btn.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					initData2();
+					initAllQxData();
 				}
 			});
 			if (len % 2 == 0) {
@@ -837,7 +835,7 @@ public class MySjqxglView extends RelativeLayout implements View.OnTouchListener
 	 * 打开市区服数据选择
 	 *
 	 */
-	private void initData2() {
+	private void initAllQxData() {
 		MySharedPreferences mySharedPreferences = this.mySharedPreferences;
 		String[] sjqxArr = mySharedPreferences.getSpRegionIdArr();
 		ArrayList<String> sjqxList = new ArrayList<String>();
@@ -919,7 +917,7 @@ public class MySjqxglView extends RelativeLayout implements View.OnTouchListener
 					if (!"".equals(((String) tv.getText()).trim())) {
 						addSjqx(String.valueOf(tv.getTag()));
 					}
-					show1();
+					showRegionButtons();
 				}
 			});
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
@@ -996,7 +994,7 @@ public class MySjqxglView extends RelativeLayout implements View.OnTouchListener
 		mySharedPreferences.setSelectedQxs(value);	//设置选择的市区县
 	}
 	
-	private void show1() {
+	private void showRegionButtons() {
 		initSjwqData();
 	}
 	
