@@ -326,7 +326,7 @@ public class QueryJdsjActivity extends Activity implements SjqxglHeadListener,
 	/**
 	 * Shared fetch pattern: check the network, then show a dialog that cannot be cancelled. A
 	 * starter thread creates the loader and a 5 second timer, then starts the download thread.
-	 * Whichever message reaches handler1 first closes the dialog. If the network check fails, only
+	 * Whichever message reaches handler first closes the dialog. If the network check fails, only
 	 * a toast is shown and nothing is requested.
 	 */
 	private void getFirstZdDataFromServer(String path){
@@ -356,7 +356,7 @@ public class QueryJdsjActivity extends Activity implements SjqxglHeadListener,
 					timer.schedule(new TimerTask() {
 						@Override
 						public void run() {
-							Message msg = handler1.obtainMessage();
+							Message msg = handler.obtainMessage();
 							msg.obj = getResources().getString(R.string.jd_zd_list_thread);
 							msg.sendToTarget();
 						}
@@ -392,7 +392,7 @@ public class QueryJdsjActivity extends Activity implements SjqxglHeadListener,
 					timer.schedule(new TimerTask() {
 						@Override
 						public void run() {
-							Message msg = handler1.obtainMessage();
+							Message msg = handler.obtainMessage();
 							msg.obj = getResources().getString(R.string.jd_catogry_list_thread);
 							msg.sendToTarget();
 						}
@@ -427,7 +427,7 @@ public class QueryJdsjActivity extends Activity implements SjqxglHeadListener,
 					timer.schedule(new TimerTask() {
 						@Override
 						public void run() {
-							Message msg = handler1.obtainMessage();
+							Message msg = handler.obtainMessage();
 							msg.obj = getResources().getString(R.string.jd_zb_list_thread);
 							msg.sendToTarget();
 						}
@@ -444,7 +444,7 @@ public class QueryJdsjActivity extends Activity implements SjqxglHeadListener,
 	 * are handled on the UI thread. Messages are told apart only by comparing msg.obj with string
 	 * resources.
 	 */
-	private Handler handler1 = new Handler() {
+	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			// Every message, data or timeout, closes the current progress dialog.
@@ -590,7 +590,7 @@ public class QueryJdsjActivity extends Activity implements SjqxglHeadListener,
 						timer.cancel();
 						timer = null;
 					}
-					Message msg = handler1.obtainMessage();
+					Message msg = handler.obtainMessage();
 					msg.obj = getResources().getString(R.string.jd_zd_list_data);
 					msg.sendToTarget();
 				} catch (JSONException e) {
@@ -628,7 +628,7 @@ public class QueryJdsjActivity extends Activity implements SjqxglHeadListener,
 						timer.cancel();
 						timer = null;
 					}
-					Message msg = handler1.obtainMessage();
+					Message msg = handler.obtainMessage();
 					msg.obj = getResources().getString(R.string.jd_catogry_list_data);
 					msg.sendToTarget();
 				} catch (JSONException e) {
@@ -710,7 +710,7 @@ public class QueryJdsjActivity extends Activity implements SjqxglHeadListener,
 		}
 		// Sent even for an empty, "error" or unreadable response, so the list is redrawn and the
 		// dialog closed either way.
-		Message msg = handler1.obtainMessage();
+		Message msg = handler.obtainMessage();
 		msg.obj = getResources().getString(R.string.jd_zb_list_data);
 		msg.sendToTarget();
 	}

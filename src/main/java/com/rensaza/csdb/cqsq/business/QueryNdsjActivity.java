@@ -324,7 +324,7 @@ public class QueryNdsjActivity extends Activity implements SjqxglHeadListener,Zb
 		} else {
 			String msg = this.getResources().getString(R.string.download_progressdialog_message);
 			String title = this.getResources().getString(R.string.download_progressdialog_title);
-			// Non-cancelable dialog. It stays until handler1 gets either the data message or the
+			// Non-cancelable dialog. It stays until handler gets either the data message or the
 			// timeout message.
 			mydialog = ProgressDialog.show(QueryNdsjActivity.this, msg, title, true, false);
 			new Thread() {
@@ -337,7 +337,7 @@ public class QueryNdsjActivity extends Activity implements SjqxglHeadListener,Zb
 					timer = new Timer();
 					timer.schedule(new TimerTask() {
 						public void run() {
-							Message msg = handler1.obtainMessage();
+							Message msg = handler.obtainMessage();
 							msg.obj = QueryNdsjActivity.this.getResources().getString(R.string.nd_zd_list_thread);
 							msg.sendToTarget();
 						}
@@ -367,7 +367,7 @@ public class QueryNdsjActivity extends Activity implements SjqxglHeadListener,Zb
 					timer = new Timer();
 					timer.schedule(new TimerTask() {
 						public void run() {
-							Message msg = handler1.obtainMessage();
+							Message msg = handler.obtainMessage();
 							msg.obj = QueryNdsjActivity.this.getResources().getString(R.string.nd_catogry_list_thread);
 							msg.sendToTarget();
 						}
@@ -397,7 +397,7 @@ public class QueryNdsjActivity extends Activity implements SjqxglHeadListener,Zb
 					timer = new Timer();
 					timer.schedule(new TimerTask() {
 						public void run() {
-							Message msg = handler1.obtainMessage();
+							Message msg = handler.obtainMessage();
 							msg.obj = QueryNdsjActivity.this.getResources().getString(R.string.nd_zb_list_thread);
 							msg.sendToTarget();
 						}
@@ -444,7 +444,7 @@ public class QueryNdsjActivity extends Activity implements SjqxglHeadListener,Zb
 						timer.cancel();
 						timer = null;
 					}
-					Message msg = handler1.obtainMessage();
+					Message msg = handler.obtainMessage();
 					msg.obj = QueryNdsjActivity.this.getResources().getString(
 							R.string.nd_zd_list_data);
 					msg.sendToTarget();	
@@ -485,7 +485,7 @@ public class QueryNdsjActivity extends Activity implements SjqxglHeadListener,Zb
 						timer.cancel();
 						timer = null;
 					}
-					Message msg = handler1.obtainMessage();
+					Message msg = handler.obtainMessage();
 					msg.obj = QueryNdsjActivity.this.getResources().getString(
 							R.string.nd_catogry_list_data);
 					msg.sendToTarget();	
@@ -570,7 +570,7 @@ public class QueryNdsjActivity extends Activity implements SjqxglHeadListener,Zb
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		Message msg = handler1.obtainMessage();
+		Message msg = handler.obtainMessage();
 		msg.obj = QueryNdsjActivity.this.getResources().getString(
 				R.string.nd_zb_list_data);
 		msg.sendToTarget();
@@ -613,7 +613,7 @@ public class QueryNdsjActivity extends Activity implements SjqxglHeadListener,Zb
      * Built on the UI thread, so these branches run there. Flags are resource strings compared by
      * value. Every message first closes the progress dialog.
      */
-    private Handler handler1 = new Handler() {
+    private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (mydialog != null) {

@@ -912,7 +912,7 @@ public class QueryZxfbActivity extends Activity implements SjqxglHeadListener,Ge
 			new Thread(){
 				@Override
 				public void run(){
-					// Cleared so the timeout branch of handler1 can tell that no response has
+					// Cleared so the timeout branch of graphHandler can tell that no response has
 					// arrived yet, and so a failed download shows an empty page, not the last
 					// indicator.
 					resultStr = "";
@@ -922,7 +922,7 @@ public class QueryZxfbActivity extends Activity implements SjqxglHeadListener,Ge
 					timer.schedule(new TimerTask(){
 						@Override
 						public void run(){
-							Message uiMsg = handler1.obtainMessage();
+							Message uiMsg = graphHandler.obtainMessage();
 							uiMsg.obj = getResources().getString(R.string.zxfb_zb_thread);
 							uiMsg.sendToTarget();
 						}
@@ -972,14 +972,14 @@ public class QueryZxfbActivity extends Activity implements SjqxglHeadListener,Ge
 			}
 		}
 		//如果zbDataStr为"",显示空页面
-		Message msg = handler1.obtainMessage();
+		Message msg = graphHandler.obtainMessage();
 		// Sent even when the download failed, so the graph page opens, empty when zbDataStr is
 		// still "".
 		msg.obj = getResources().getString(R.string.zxfb_zb_data);
 		msg.sendToTarget();
 	}
 	
-	private Handler handler1 = new Handler(){
+	private Handler graphHandler = new Handler(){
 		public void handleMessage(Message msg){
 			//取消等待框
 			if(waitingDialog != null ){
