@@ -87,10 +87,10 @@ public class GraphZbAbsTbListViewAdaper extends SimpleAdapter {
 		}
 		// 设置控件集到convertView
 		convertView.setTag(listItemView);
-		listItemView.bgq_mc.setText((String) listItems.get(position).get("bgq_mc"));
-		listItemView.jdl_tv.setText((String)listItems.get(position).get("jdl_value"));
+		listItemView.bgq_mc.setText(listItems.get(position).get("bgq_mc"));
+		listItemView.jdl_tv.setText(listItems.get(position).get("jdl_value"));
 		
-		String tbValue = (String) listItems.get(position).get("tb_value");
+		String tbValue = listItems.get(position).get("tb_value");
 		// "-" is shown in grey. Any other value must parse as a double or a NumberFormatException
 		// is thrown. "3.2" shows as "+3.2" in red, "-1.5" shows unchanged in green, and exactly
 		// zero shows unchanged in the layout's colour.
@@ -99,10 +99,10 @@ public class GraphZbAbsTbListViewAdaper extends SimpleAdapter {
 			listItemView.tb_tv.setText(tbValue);
 		} else if (Double.parseDouble(tbValue) > 0) {
 			listItemView.tb_tv.setTextColor(Color.parseColor("#ff0000"));
-			listItemView.tb_tv.setText("+" + (String) listItems.get(position).get("tb_value"));
+			listItemView.tb_tv.setText("+" + listItems.get(position).get("tb_value"));
 		} else if (Double.parseDouble(tbValue) < 0) {
 			listItemView.tb_tv.setTextColor(Color.parseColor("#00bc1f"));
-			listItemView.tb_tv.setText((String) listItems.get(position).get("tb_value"));
+			listItemView.tb_tv.setText(listItems.get(position).get("tb_value"));
 		} else {
 			listItemView.tb_tv.setText(tbValue);
 		}

@@ -84,7 +84,7 @@ public class GraphZbHbListViewAdaper extends SimpleAdapter {
 		}
 
 		convertView.setTag(listItemView);
-		listItemView.bgq_mc.setText((String) listItems.get(position).get(
+		listItemView.bgq_mc.setText(listItems.get(position).get(
 				"bgq_mc"));
 		String hbValue = listItems.get(position).get("hb_value");
 		// hb_value must be present. "-" is shown as is in grey; anything else must parse as a
@@ -96,11 +96,11 @@ public class GraphZbHbListViewAdaper extends SimpleAdapter {
 		else if (Double.parseDouble(hbValue) > 0) {
 			listItemView.hb_tv.setTextColor(Color.parseColor("#ff0000"));
 			listItemView.hb_tv
-					.setText("+"+(String) listItems.get(position).get("hb_value"));
+					.setText("+"+listItems.get(position).get("hb_value"));
 		} else if (Double.parseDouble(hbValue) < 0) {
 			listItemView.hb_tv.setTextColor(Color.parseColor("#00bc1f"));
 			listItemView.hb_tv
-					.setText((String) listItems.get(position).get("hb_value"));
+					.setText(listItems.get(position).get("hb_value"));
 		} else {
 			listItemView.hb_tv.setText(hbValue);
 		}

@@ -148,7 +148,7 @@ public class ZxfbExpandTreeViewAdapter extends BaseExpandableListAdapter {
         TextView textview = (TextView) myView.findViewById(R.id.TextView001);
         final String bgq_dm = (String) group.get(groupPosition);
         final Map<String, String> vo = (Map<String, String>) ((List) (child.get(bgq_dm))).get(childPosition);
-        textview.setText((String) vo.get(CHILD_NAME));
+        textview.setText(vo.get(CHILD_NAME));
 
         final RadioButton radioBtn = (RadioButton) myView.findViewById(R.id.zxfb_radio_btn);
         final LinearLayout tvLyaout = (LinearLayout) myView.findViewById(R.id.LinearLayoutc02);

@@ -123,7 +123,7 @@ public class ZxfbSingleSelectZdListViewAdaper extends SimpleAdapter {
 
         // The text comes from the "theme_mc" key of the row map, not from the from/to mapping
         // given to the constructor.
-        listItemView.firstzd_mc.setText((String) listItems.get(selectID).get("theme_mc"));
+        listItemView.firstzd_mc.setText(listItems.get(selectID).get("theme_mc"));
 
         return convertView;
     }

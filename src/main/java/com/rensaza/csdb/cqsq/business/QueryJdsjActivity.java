@@ -190,7 +190,7 @@ public class QueryJdsjActivity extends Activity implements SjqxglHeadListener,
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 				final int selectedIndex = arg2;
-				currentThemeId = (String) zt_list.get(selectedIndex).get("theme_id");
+				currentThemeId = zt_list.get(selectedIndex).get("theme_id");
 				zt_adapter.setchecked(selectedIndex);
 				zt_adapter.notifyDataSetChanged();
 				

@@ -205,14 +205,11 @@ public class QueryWdsjActivity  extends Activity implements SjqxglHeadListener, 
 					sczbAdapter.notifyDataSetChanged();//更新数据
 				} else {
 					// 获取当前指标数据
-					currentZbData = (String) ((Map<String, String>) sczb_list
-							.get(position)).get("ZB_DATA");
+					currentZbData = sczb_list.get(position).get("ZB_DATA");
 					// 获取当前行政区划ID
-					currentXzqhId = (String) ((Map<String, String>) sczb_list
-							.get(position)).get("XZQH_ID");
+					currentXzqhId = sczb_list.get(position).get("XZQH_ID");
 					// 获取当前行政区划名称
-					currentXzqhMc = (String) ((Map<String, String>) sczb_list
-							.get(position)).get("XZQH_MC");
+					currentXzqhMc = sczb_list.get(position).get("XZQH_MC");
 					// 展示图形化数据页面
 					showGraphPage();
 				}
@@ -401,7 +398,7 @@ public class QueryWdsjActivity  extends Activity implements SjqxglHeadListener, 
       			if(b)
       			{
       				//获取收藏的唯一数据标识SC_ID
-      				selectedIds.add((String)sczb_list.get(i).get("SC_ID"));	
+      				selectedIds.add(sczb_list.get(i).get("SC_ID"));	
       				
       			}
       		}
