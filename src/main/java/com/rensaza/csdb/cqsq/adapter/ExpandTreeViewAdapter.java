@@ -33,7 +33,6 @@ public class ExpandTreeViewAdapter extends BaseExpandableListAdapter
 	private Context context;
 	public static final int DEFAULT_ITEM_COLOR=0xFFFFFF;
 	private LayoutInflater inflater;
-	private LayoutInflater inflater1;
 
 	private int groupIndex = -1;
 	private int childIndex = -1;
@@ -44,7 +43,6 @@ public class ExpandTreeViewAdapter extends BaseExpandableListAdapter
 	{
 		this.context = context;
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		inflater1 = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
 	/**
@@ -109,7 +107,7 @@ public class ExpandTreeViewAdapter extends BaseExpandableListAdapter
 	{
 		// Inflates only when no recycled view is passed in. Otherwise the recycled view is
 		// refilled.
-		myView = (myView == null) ? inflater1.inflate(R.layout.child, null) : myView;
+		myView = (myView == null) ? inflater.inflate(R.layout.child, null) : myView;
 		TextView textview = (TextView) myView.findViewById(R.id.TextView001);
 		
 		String bgq_dm = (String) group.get(groupPosition);

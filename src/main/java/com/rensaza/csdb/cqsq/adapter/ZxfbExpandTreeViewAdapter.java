@@ -38,7 +38,6 @@ public class ZxfbExpandTreeViewAdapter extends BaseExpandableListAdapter {
     public static final int DEFAULT_ITEM_COLOR = 0xffffff;
 
     private Context context;
-    private LayoutInflater inflater1;
     private LayoutInflater inflater;
     /**
      * hasSelectedZbHs is the caller's map, passed in by setSelectedZbHs and changed in place.
@@ -62,7 +61,6 @@ public class ZxfbExpandTreeViewAdapter extends BaseExpandableListAdapter {
     public ZxfbExpandTreeViewAdapter(Context context) {
         this.context = context;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater1 = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     public void setSelectedIndexes(int groupIndex, int childIndex) {
@@ -140,7 +138,7 @@ public class ZxfbExpandTreeViewAdapter extends BaseExpandableListAdapter {
 
         View myView = null;
         if (convertView == null) {
-            myView = inflater1.inflate(R.layout.zxfb_expand_child_item, null);
+            myView = inflater.inflate(R.layout.zxfb_expand_child_item, null);
         } else {
             myView = convertView;
         }
