@@ -90,7 +90,7 @@ public class GraphLayout extends LinearLayout
 	private ZbjsView zbjsView; // 指标解释
 
 	private static final int MOVE_DIS = 30;
-	private Handler h = new Handler();
+	private Handler handler = new Handler();
 
 	private Animation showAction, hideAction; // 列表显示与隐藏动画
 	private Animation graphShowAction, graphHideAction; // 图形显示与隐藏动画
@@ -916,8 +916,7 @@ public class GraphLayout extends LinearLayout
 	 */
 	public void showLineHtml()
 	{
-		String zbzdMc = currentZdZbMc;
-		themeMcTv.setText(zbzdMc);
+		themeMcTv.setText(currentZdZbMc);
 		// A mean text longer than 8 characters drops the font from 16 to 14 so that it fits.
 		if (meanLs.get(SX_INDEX).length() > 8)
 		{
@@ -943,8 +942,7 @@ public class GraphLayout extends LinearLayout
 	 */
 	public void showBarHtml()
 	{
-		String zbzdMc = currentZdZbMc;
-		themeMcTv.setText(zbzdMc);
+		themeMcTv.setText(currentZdZbMc);
 		if (meanLs.get(SX_INDEX).length() > 8)
 		{
 			meanTv.setTextSize(14f);
@@ -968,8 +966,6 @@ public class GraphLayout extends LinearLayout
 	public void setHtmlScale()
 	{
 		DisplayMetrics dm = new DisplayMetrics();
-		dm = getResources().getDisplayMetrics();
-		dm = new DisplayMetrics();
 		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
 		display.getMetrics(dm);
@@ -977,7 +973,7 @@ public class GraphLayout extends LinearLayout
 		Log.e("GraphLayout.....", "densityDpi=======" + densityDpi);
 		// Scale is density relative to 160 dpi. For example, at 480 dpi scale = 3.0. With a screen
 		// 1920 px high, the chart gets 1920 - (int)(200 * 3.0 + 0.5) = 1320 px.
-		float scale = densityDpi / (float) 160;
+		float scale = densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT;
 		int screenWidth = dm.widthPixels;
 		int screenHeight = dm.heightPixels;
 		int divWidth, divHeight;
@@ -1061,12 +1057,12 @@ public class GraphLayout extends LinearLayout
 	final class runJavaScript
 	{
 		/**
-		 * Called from page script. The text update is posted through h so that it runs on the
+		 * Called from page script. The text update is posted through handler so that it runs on the
 		 * thread that created this layout.
 		 */
 		public void runOnAndroidJavaScript(final String xStr, final String yStr)
 		{
-			h.post(new Runnable()
+			handler.post(new Runnable()
 			{
 
 				@Override
