@@ -46,7 +46,7 @@ public class ZxfbAdapter extends BaseAdapter {
 	private List<JSONObject> jsonValueList;
 	private List<RowValues> rowValuesList;
 	private DecimalFormat decimalFormat = new DecimalFormat("0.0");
-	private final Pattern pattern1 = Pattern.compile("[^0-9 .-]");
+	private final Pattern unNumberPattern = Pattern.compile("[^0-9 .-]");
 	private final Pattern pattern2 = Pattern.compile("[0-9 . -]");
 	private int densityDpi;
 	
@@ -262,7 +262,7 @@ public class ZxfbAdapter extends BaseAdapter {
 		}
 		rowValues.indicatrixName = valueStr;
 		// Text size is 14 below 320 dpi and 15 from 320 dpi up.
-		rowValues.indicatrixTextSize = densityDpi < 320 ? 14 : 15;
+		rowValues.indicatrixTextSize = densityDpi < DisplayMetrics.DENSITY_XHIGH ? 14 : 15;
 	}
 	
 	/**
@@ -354,7 +354,7 @@ public class ZxfbAdapter extends BaseAdapter {
 	}
 	
 	public String filterUnNumber(String str) { 
-		Matcher m = pattern1.matcher(str); 
+		Matcher m = unNumberPattern.matcher(str); 
 		return m.replaceAll("").trim(); 
 	}
 	

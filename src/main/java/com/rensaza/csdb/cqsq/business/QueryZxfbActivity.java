@@ -240,9 +240,9 @@ public class QueryZxfbActivity extends Activity implements SjqxglHeadListener,Ge
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         // Scale relative to 160 dpi: 320 dpi gives 2, so SNAP_X_DELTA_PX = 240; 240 dpi gives 1.5 and
         // 120 dpi gives 0.75.
-        float ydpi = dm.densityDpi/160f;
-        SNAP_X_DELTA_PX = (int)(ydpi*SNAP_X_DELTA_DP);
-        SNAP_Y_DELTA_PX = (int)(ydpi*SNAP_Y_DELTA_DP);
+        float scale = dm.densityDpi/(float) DisplayMetrics.DENSITY_DEFAULT;
+        SNAP_X_DELTA_PX = (int)(scale*SNAP_X_DELTA_DP);
+        SNAP_Y_DELTA_PX = (int)(scale*SNAP_Y_DELTA_DP);
 		dataTimeTv = (TextView)this.findViewById(R.id.dataTime);
 		myRelativeLayout = (MyRelativeLayout)findViewById(R.id.myRelativeLayout);
 		firstLayout = (RelativeLayout)findViewById(R.id.firstLayout);
