@@ -107,9 +107,9 @@ public class QueryJdsjActivity extends Activity implements SjqxglHeadListener,
 		initMyRelativeLayout();
 		initPageContent();
 		// 注册广播System. 此广播的目的就在于..当ExitApp这个动作的广播发出后，此广播将感应得到并且将自身finish掉
-		IntentFilter filter1 = new IntentFilter();
-		filter1.addAction("ExitApp");
-		registerReceiver(broadcastReceiver,filter1); 
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("ExitApp");
+		registerReceiver(broadcastReceiver,filter); 
 	}
 	public void initPageContent(){
 		Log.i(TAG, getResources().getString(R.string.tag_queryjdsjactivity));
@@ -130,8 +130,8 @@ public class QueryJdsjActivity extends Activity implements SjqxglHeadListener,
 	protected void onResume() {
 		super.onResume();
 		//根据isMemory标记决定是否重新加载主题列表
-		String ztFileName = getResources().getString(R.string.boolean_resume_sp);
-		SharedPreferences sp = getSharedPreferences(ztFileName, 0);
+		String resumeFileName = getResources().getString(R.string.boolean_resume_sp);
+		SharedPreferences sp = getSharedPreferences(resumeFileName, Context.MODE_PRIVATE);
 		String isMemory = sp.getString("isMemory", YES);
 		// Reloads the theme page only when the flag is "yes". Any other value skips one reload and
 		// puts "yes" back, so the next resume reloads again.

@@ -117,8 +117,8 @@ public class QueryWdsjActivity  extends Activity implements SjqxglHeadListener, 
 	protected void onResume(){
 		super.onResume();
 		//获取首选项的sharedpreferences对象
-		String ztFileName=getResources().getString(R.string.boolean_resume_sp);
-		SharedPreferences sp=getSharedPreferences(ztFileName,Activity.MODE_PRIVATE);
+		String resumeFileName=getResources().getString(R.string.boolean_resume_sp);
+		SharedPreferences sp=getSharedPreferences(resumeFileName,Activity.MODE_PRIVATE);
 		
 		// A missing value counts as "yes", so by default every resume resets the screen to the
 		// list page.
