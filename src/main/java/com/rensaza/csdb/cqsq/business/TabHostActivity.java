@@ -24,7 +24,7 @@ import com.rensaza.csdb.cqsq.utils.CustomerTabHost;
 public class TabHostActivity extends ActivityGroup implements
 		RadioGroup.OnCheckedChangeListener {
 	private CustomerTabHost mHost;
-	private RadioGroup radioderGroup;
+	private RadioGroup radioGroup;
 	private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -38,20 +38,19 @@ public class TabHostActivity extends ActivityGroup implements
 		setContentView(R.layout.maintabs);
 
 		initTabApp();
-		radioderGroup = (RadioGroup) findViewById(R.id.main_radio);
-		radioderGroup.setOnCheckedChangeListener(this);// 设置监听
-		Bundle bundle = new Bundle();
+		radioGroup = (RadioGroup) findViewById(R.id.main_radio);
+		radioGroup.setOnCheckedChangeListener(this);// 设置监听
 		// 获取传递过来的Bundle
-		bundle = getIntent().getExtras();
+		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
 			// getInt returns 0 when the key is absent. The value is passed on as a radio button
 			// id, not as a tab index, and the radio group's checked state is left unchanged.
 			int pageIndex = bundle.getInt("showIndex");
 			if (pageIndex != -1)
-				onCheckedChanged(radioderGroup, pageIndex);
+				onCheckedChanged(radioGroup, pageIndex);
 		} else {
 			// check() fires the listener, which selects the first tab.
-			radioderGroup.check(R.id.radio_button0);// 初始化加载第一个
+			radioGroup.check(R.id.radio_button0);// 初始化加载第一个
 		}
 		// 注册广播接收器
 		IntentFilter filter = new IntentFilter();
