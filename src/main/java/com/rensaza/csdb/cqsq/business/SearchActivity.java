@@ -260,7 +260,7 @@ public class SearchActivity extends Activity implements SjqxglHeadListener,
 	
 	public boolean dispatchKeyEvent(KeyEvent event)
 	{
-		boolean start = true;
+		boolean result = true;
 		// Only the first, non-repeated back press is handled. Key-up and other keys go to the
 		// default dispatch.
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
@@ -321,7 +321,7 @@ public class SearchActivity extends Activity implements SjqxglHeadListener,
 									}).show();
 					// Consumes the back press so the default handling does not also close the
 					// activity while the dialog is open.
-					start = false;
+					result = false;
 				}
 			} else
 			{
@@ -330,9 +330,9 @@ public class SearchActivity extends Activity implements SjqxglHeadListener,
 			}
 		} else
 		{
-			start = super.dispatchKeyEvent(event);
+			result = super.dispatchKeyEvent(event);
 		}
-		return start;
+		return result;
 	}
 
 	public void getSearchDataFromServer()

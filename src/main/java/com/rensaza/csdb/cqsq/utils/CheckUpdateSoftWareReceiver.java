@@ -74,7 +74,7 @@ public class CheckUpdateSoftWareReceiver extends BroadcastReceiver{
 					 Bundle data = new Bundle();
 					 data.putSerializable("result", response);
 					 message.setData(data);
-					 handler_chk_user.sendMessage(message);
+					 checkUpdateHandler.sendMessage(message);
 					 Looper.myLooper().quitSafely();
                      Looper.loop();
 				 }
@@ -87,7 +87,7 @@ public class CheckUpdateSoftWareReceiver extends BroadcastReceiver{
 	 * The no-arg Handler binds to the looper of the thread that constructs this receiver, and
 	 * handleMessage runs there.
 	 */
-	private Handler handler_chk_user = new Handler() {
+	private Handler checkUpdateHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			System.out.println("check update return responseStrOfServer=======" + msg.getData().getString("result"));
 			if (msg.getData().getString("result") != null) {
@@ -118,7 +118,7 @@ public class CheckUpdateSoftWareReceiver extends BroadcastReceiver{
 				
 				if (!isLatestVersionApk()) {
 					String appPakageName = context.getResources().getString(R.string.package_name);
-					boolean b = attachedToWindow(am);
+					boolean b = isAppOnForeground(am);
 					if (b) {
 						if(!cn.getClassName().trim().equals(appPakageName + ".business.UpdateSoftDialogActivity")) {
 							intent.setClass(context.getApplicationContext(), UpdateSoftDialogActivity.class);
@@ -180,7 +180,7 @@ public class CheckUpdateSoftWareReceiver extends BroadcastReceiver{
 	 * True only if a process named by the package_name resource runs at IMPORTANCE_FOREGROUND. A
 	 * null process list gives false.
 	 */
-	public boolean attachedToWindow(ActivityManager activityManager) {
+	public boolean isAppOnForeground(ActivityManager activityManager) {
         List<ActivityManager.RunningAppProcessInfo> appProcesses = activityManager.getRunningAppProcesses();
         if (appProcesses == null)
             return false;
@@ -193,7 +193,7 @@ public class CheckUpdateSoftWareReceiver extends BroadcastReceiver{
             	b = true;
             }
         }
-        Log.i(TAG, "attachedToWindow b======" + b);
+        Log.i(TAG, "isAppOnForeground b======" + b);
         return b;
     }
 	
