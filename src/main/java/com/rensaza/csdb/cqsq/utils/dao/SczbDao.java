@@ -71,7 +71,7 @@ public class SczbDao extends BaseDao{
 	public void deleteData(String[] selectionArgs){
 		StringBuffer sql = new StringBuffer();
 		sql.append("delete from ZBSC where sc_id in(");
-		// An empty array leaves "in(" unclosed, so the delete fails and only logs the error.
+		// An empty array leaves "in(" unclosed, so the delete fails and throws after logging.
 		for(int i=0;i<selectionArgs.length;i++){
 			if(i != selectionArgs.length-1){
 				sql.append("?,");

@@ -78,7 +78,7 @@ public class ZxfbDao extends BaseDao{
 		ArrayList<Object> bindArgs = new ArrayList<Object>();
 		sql.append("delete from ZXFB where zb_id in(");
 		// The in-list values are bound first and regionId last, matching the placeholder order. An
-		// empty array yields "in( and region_id = ?", which fails and is only logged.
+		// empty array yields "in( and region_id = ?", which fails and throws after logging.
 		for(int i=0;i<selectionArgs.length;i++){
 			if(i != selectionArgs.length-1){
 				sql.append("?,");
