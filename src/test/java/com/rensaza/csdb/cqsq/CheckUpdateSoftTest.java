@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** J12：更新检查的闹钟广播到达接收器，服务器有新版本时弹出更新对话框 */
+/** 更新检查的闹钟广播到达接收器，服务器有新版本时弹出更新对话框 */
 @RunWith(RobolectricTestRunner.class)
 public class CheckUpdateSoftTest extends AppTestSupport {
 

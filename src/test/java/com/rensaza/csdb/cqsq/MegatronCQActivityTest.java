@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J1：启动页首次运行保存专题图标名，5秒后打开标签页并关闭自己 */
+/** 启动页首次运行保存专题图标名，5秒后打开标签页并关闭自己 */
 @RunWith(RobolectricTestRunner.class)
 public class MegatronCQActivityTest {
 

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J11：更多——标题带清单里的版本名，点击打开软件说明，返回键和头部返回都回到第一页 */
+/** 更多——标题带清单里的版本名，点击打开软件说明，返回键和头部返回都回到第一页 */
 @RunWith(RobolectricTestRunner.class)
 public class MoreActivityTest extends AppTestSupport {
 

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J7、J8：进度数据与年度数据两个标签页，专题 → 分类 → 指标 → 统计图，逐页返回，切换区县重新加载 */
+/** 进度数据与年度数据两个标签页，专题 → 分类 → 指标 → 统计图，逐页返回，切换区县重新加载 */
 @RunWith(RobolectricTestRunner.class)
 public class QueryJdNdsjTest extends AppTestSupport {
 

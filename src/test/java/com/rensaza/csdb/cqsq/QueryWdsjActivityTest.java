@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J9：我的数据——列出收藏，离线查看统计图，长按进入编辑，选中删除，未选删除退出编辑 */
+/** 我的数据——列出收藏，离线查看统计图，长按进入编辑，选中删除，未选删除退出编辑 */
 @RunWith(RobolectricTestRunner.class)
 public class QueryWdsjActivityTest extends AppTestSupport {
 

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** 最新发布：J3 列表、J4 切换区县、J5 指标统计图、J6 统计图工具 */
+/** 最新发布：列表、切换区县、指标统计图、统计图工具 */
 @RunWith(RobolectricTestRunner.class)
 public class QueryZxfbActivityTest extends AppTestSupport {
 

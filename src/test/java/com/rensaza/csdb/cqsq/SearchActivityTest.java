@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J10：搜索——输入关键字列出服务器结果，无结果行不可打开，点击结果打开统计图，清除按钮清空输入 */
+/** 搜索——输入关键字列出服务器结果，无结果行不可打开，点击结果打开统计图，清除按钮清空输入 */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest extends AppTestSupport {
 

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2 标签切换、J13 退出、J14 无网络提示 */
+/** 标签切换、退出、无网络提示 */
 @RunWith(RobolectricTestRunner.class)
 public class TabHostActivityTest extends AppTestSupport {
 
